@@ -1,0 +1,23 @@
+package de.mitalio.updater.application.main.ui.activities;
+
+import de.mitalio.updater.application.main.ui.view.StatusWidget;
+
+public interface StatusWidgetActivity extends Activity<StatusWidget>, StatusWidget.Presenter {
+
+    void enableContinueButton(boolean continueButtonEnable);
+    void changeContinueButtonLabel(String label);
+    /**
+     * processValue is a boxed Integer, so callers may pass null.
+     */
+    void setProcessValue(Integer processValue, String processMessage);
+    void finishProcess(String message);
+    void focusContinueButton();
+
+    /**
+     * Every provision call carries a type string, so different provisions share one widget.
+     */
+    void startProvision(String type);
+    void completeProvision(double completed, double rate, String type);
+    void failProvision(String type);
+    void progressProvision(double completed, double remaining, double rate, String type);
+}

@@ -1,0 +1,50 @@
+package de.mitalio.updater.utils.datasource.impl;
+
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+
+import de.mitalio.updater.utils.datasource.DataSource;
+import de.mitalio.updater.utils.datasource.ProvisionCompletedEvent;
+
+/**
+ * Immutable event for a failed transfer. It holds the same three non-null fields as the completion
+ * event, and a NullPointerException names the missing one.
+ */
+final class DefaultProvisionFailureEvent implements ProvisionCompletedEvent {
+    private final DataSource dataSource;
+    private final String transferId;
+    private final String label;
+
+    public DefaultProvisionFailureEvent(DataSource dataSource, final String transferId, final String label) {
+        Preconditions.checkNotNull(dataSource, "missing datasource");
+        Preconditions.checkNotNull(transferId, "missing transfer id");
+        Preconditions.checkNotNull(label, "missing label");
+        this.dataSource = dataSource;
+        this.transferId = transferId;
+        this.label = label;
+    }
+
+    @Override
+    public String getProvisionId() {
+        return this.transferId;
+    }
+
+    @Override
+    public String getLabel() {
+        return this.label;
+    }
+
+    @Override
+    public DataSource getDataSource() {
+        return this.dataSource;
+    }
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+            .add("source", this.dataSource)
+            .add("transfer", this.transferId)
+            .add("label", this.label)
+            .toString();
+    }
+}

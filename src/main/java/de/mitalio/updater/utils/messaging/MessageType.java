@@ -1,0 +1,5 @@
+package de.mitalio.updater.utils.messaging;
+
+public enum MessageType {
+	ADVICE, SUCCESS, WARN, ERROR
+}

@@ -1,0 +1,6 @@
+package de.mitalio.utils.io;
+
+public interface EncryptionFunction {
+
+    String abbreviatedName();
+}
