@@ -99,7 +99,6 @@ public enum UpdaterApplicationCLIArgumentsType implements MitalioOptionDefinitio
 	}
 
     UpdaterApplicationCLIArgumentsType(String key, int nrOfArguments, boolean toBeEncrypted, String description, Class<?> argumentType, boolean required) {
-        super();
         this.key = Preconditions.checkNotNull(key);
         this.nrOfArguments = nrOfArguments;
         this.description = Preconditions.checkNotNull(description);

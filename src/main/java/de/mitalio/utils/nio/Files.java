@@ -54,9 +54,9 @@ public final class Files {
 			checkNotNull(predicate, "missing predicate");
 			// The identity check against Guava's shared always-true predicate reuses a single
 			// filter instance for the common unfiltered listing.
-			if (predicate == Predicates.alwaysTrue()) {
+			if (predicate == Predicates.<Path> alwaysTrue()) {
 				return ALWAYS;
-			} else if (predicate == Predicates.alwaysTrue()) {
+			} else if (predicate == Predicates.<Path> alwaysFalse()) {
 				return NEVER;
 			} else {
 				return new PredicateDirectoryStreamFilter(predicate);

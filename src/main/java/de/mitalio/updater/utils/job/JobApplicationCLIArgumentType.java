@@ -48,7 +48,6 @@ public enum JobApplicationCLIArgumentType implements MitalioOptionDefinition {
 	private final boolean required;
 
 	JobApplicationCLIArgumentType(String key, int numberOfValues, String description, boolean required) {
-		super();
 
 		this.key = Preconditions.checkNotNull(key);
 		// A negative count fails the enum's initialisation, so the whole class would be unusable.

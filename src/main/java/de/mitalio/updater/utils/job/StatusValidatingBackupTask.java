@@ -14,7 +14,7 @@ final class StatusValidatingBackupTask<T extends TaskRuntime> extends Delegating
 	/**
 	 * The delegate must not be null, and this is checked here as well as in the constructor.
 	 */
-	public static <T extends TaskRuntime> BackupTask<T> decorate(BackupTask<T> decorated) {
+	public static <T extends TaskRuntime> StatusValidatingBackupTask<T> decorate(BackupTask<T> decorated) {
 		return new StatusValidatingBackupTask<>(Preconditions.checkNotNull(decorated, "missing decorated"));
 	}
 

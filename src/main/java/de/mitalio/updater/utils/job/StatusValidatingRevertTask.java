@@ -14,7 +14,7 @@ final class StatusValidatingRevertTask<T extends TaskRuntime> extends Delegating
 	/**
 	 * The delegate must not be null, and this is checked here as well as in the constructor.
 	 */
-	public static <T extends TaskRuntime> RevertTask<T> decorate(RevertTask<T> decorated) {
+	public static <T extends TaskRuntime> StatusValidatingRevertTask<T> decorate(RevertTask<T> decorated) {
 		return new StatusValidatingRevertTask<>(Preconditions.checkNotNull(decorated, "missing decorated"));
 	}
 

@@ -14,7 +14,7 @@ final class StatusValidatingRunTask<T extends TaskRuntime> extends DelegatingRun
 	/**
 	 * The delegate must not be null, and this is checked here as well as in the constructor.
 	 */
-	public static <T extends TaskRuntime> RunTask<T> decorate(RunTask<T> decorated) {
+	public static <T extends TaskRuntime> StatusValidatingRunTask<T> decorate(RunTask<T> decorated) {
 		return new StatusValidatingRunTask<>(Preconditions.checkNotNull(decorated, "missing decorated"));
 	}
 

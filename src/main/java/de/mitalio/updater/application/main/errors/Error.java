@@ -78,7 +78,7 @@ public interface Error extends Serializable, Comparable<Error> {
 		/**
 		 * Replaces all arguments collected so far, including those from addArgument.
 		 */
-		ErrorBuilder arguments(Object[] arguments);
+		ErrorBuilder arguments(Object... arguments);
 
 		ErrorBuilder addArgument(Object argument);
 	}

@@ -205,7 +205,7 @@ final class ErrorImpl implements Error {
 		}
 
 		@Override
-		public ErrorBuilder arguments(Object[] args) {
+		public ErrorBuilder arguments(Object... args) {
 			checkNotNull(args);
 			this.arguments.clear();
 			// Replaces the earlier arguments; null elements are kept as arguments.

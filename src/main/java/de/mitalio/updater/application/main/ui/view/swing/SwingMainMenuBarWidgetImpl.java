@@ -59,7 +59,7 @@ final class SwingMainMenuBarWidgetImpl extends AbstractSwingWidget<MainMenuBarWi
                                                       0,
                                                       1,
                                                       0,
-                                                      ThemeFactory.getInstance().getThemeManager()
+                                                      (Color) ThemeFactory.getInstance().getThemeManager()
                                                               .getColor(ThemeManager.CHARLY_BLACK)));
         // Only the about item's application name is localized; the menu label and the "Über "
         // prefix are literal text.

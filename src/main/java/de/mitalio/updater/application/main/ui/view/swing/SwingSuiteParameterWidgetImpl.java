@@ -278,13 +278,14 @@ final class SwingSuiteParameterWidgetImpl extends AbstractSwingWidget<SuiteParam
      * registering each component before its listener is added, so events fired during setup find
      * it.
      */
-    private <T> void updateParameter(final AbstractSuiteParameterInformation<T> parameter, final T newValue) {
+    @SuppressWarnings("unchecked")
+    private <T> void updateParameter(final AbstractSuiteParameterInformation<T> parameter, final Object newValue) {
         reassureUIThread();
         LOGGER.trace("New value for {}: {}", parameter, newValue);
         if (getPresenter() != null) {
             final JComponent component = this.parameterComponents.get(parameter.getIdentifier());
 
-            final boolean valid = getPresenter().setParameterValue(parameter, newValue);
+            final boolean valid = getPresenter().setParameterValue(parameter, (T) newValue);
             // The result is stored before the presenter is notified, so a presenter that calls
             // isFormValid from notfyValidityUpdate sees the new value.
             this.validityByParameterIdentfier.put(parameter.getIdentifier(), valid);

@@ -1,0 +1,9 @@
+package de.mitalio.utils.compress;
+
+/**
+ * Builds an {@link UnArchiver} for zip archives.
+ */
+public interface ZipUnArchiverBuilder {
+
+  UnArchiver build();
+}
