@@ -19,10 +19,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.stream.Stream;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.annotation.Nullable;
@@ -68,14 +69,16 @@ public enum DefaultZipCompressFactory implements ZipCompressFactory {
   private static void unzip(final Path archive, final Path directory) throws IOException {
     checkNotNull(archive, "missing archive");
     final Path target = Files.createDirectories(checkNotNull(directory, "missing directory"));
-    try (ZipInputStream in = new ZipInputStream(Files.newInputStream(archive))) {
-      for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+    try (ZipFile zip = new ZipFile(archive.toFile())) {
+      for (final ZipEntry entry : Collections.list(zip.entries())) {
         final Path file = target.resolve(entry.getName());
         if (entry.isDirectory()) {
           Files.createDirectories(file);
         } else {
           Files.createDirectories(file.getParent());
-          Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+          try (InputStream in = zip.getInputStream(entry)) {
+            Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+          }
         }
       }
     }
