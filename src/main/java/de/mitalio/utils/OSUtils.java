@@ -348,7 +348,7 @@ public final class OSUtils {
 
 	public static Locale getUserLocale() {
 
-		return UserLocaleHolder.USER_LOCALE.get();
+		return UserLocaleHolder.USER_LOCALE.or(Locale.getDefault());
 	}
 
 	/**
