@@ -127,8 +127,8 @@ class MetaPropertiesStep
                 manager.getSuiteInformation().getMaxUpdaterversion().or("unknown"));
         // Both bounds are inclusive. Example: with min 2.0 and max 3.0, versions 2.0 and 3.0 pass,
         // 1.9 and 3.1 are rejected.
-        if (updaterApplicationVersion.compareTo(minVersion) == -1
-            || updaterApplicationVersion.compareTo(maxVersion) == 1) {
+        if (updaterApplicationVersion.compareTo(minVersion) < 0
+            || updaterApplicationVersion.compareTo(maxVersion) > 0) {
             // application version is not supported
             LOGGER.error("The updater application version {} is not supported by suite.",
                     updaterApplicationVersion);

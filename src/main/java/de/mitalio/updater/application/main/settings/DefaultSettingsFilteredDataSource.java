@@ -122,13 +122,15 @@ final class DefaultSettingsFilteredDataSource extends StandAloneDelegatingSettin
 		Preconditions.checkNotNull(updateManager, "missing update manager");
 		
 		// The delegate datasource is built first, then wrapped with this source's identifier and
-		// filter.
+		// filter. Only the filtered source serves as a default source.
+		final DataSource delegate = getDelegateDataSource().createDatasource(updateManager);
+		updateManager.getDataSourceManager().unmarkDataSourceAsDefault(delegate);
 		final FilteredDataSourceBuilder builder = 
 				DefaultDataSourceFactory
 					.INSTANCE
 					.newFilteredDataSourceBuilder()
 					.identifier(getIdentifier())
-					.datasource(getDelegateDataSource().createDatasource(updateManager))
+					.datasource(delegate)
 					.filter(createPathFilter());
 		
 		final DataSource source = 

@@ -60,7 +60,7 @@ final class DefaultSettingsZippedDataSource extends AbstractSettingsDatasource i
     // The archive is unpacked into the "dss" directory under the manager's meta directory. Local
     // data sources for the unpacked content come from the supplied builder factory.
     DataSourceBuilder<?> builder =
-        DefaultZippedDataSourceFactory.INSTANCE.newZippedDataSourceBuilder()
+        DefaultZippedDataSourceFactory.INSTANCE.newZippedDataSourceBuilder().identifier(getIdentifier())
         .zipFile(zipFile).unpackedDirectory(updateManager.getMetaDirectory().resolve("dss"))
         .localDataSourceBuilderSupplier(DefaultLocaleDataSourceFactory.INSTANCE::newLocalDataSourceBuilder);
 	// The manager's data source manager decorates the builder before build, so the zipped source
