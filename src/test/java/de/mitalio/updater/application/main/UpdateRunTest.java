@@ -4,13 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.base.Predicates;
+
+import de.mitalio.utils.ChecksumUtils;
+import de.mitalio.utils.compress.impl.ZipUtils;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class UpdateRunTest {
+
+    private static final String LOCAL = "<local identifier=\"example\" order=\"2\"><localpath>" + ExampleRun.REPOSITORY
+            + "</localpath></local>";
 
     @TempDir
     Path dir;
@@ -24,5 +33,68 @@ class UpdateRunTest {
         assertTrue(Files.isRegularFile(dir.resolve("docs/2/index.html")));
         assertTrue(run.read("jobs/1/mode.txt").contains("job.mode = full"));
         assertTrue(Files.isRegularFile(dir.resolve("meta/systemInfo.log")));
+    }
+
+    @Test
+    void settingsWithoutDataSourcesOrProvideFail() throws Exception {
+        final ExampleRun noSources = ExampleRun.silent(dir.resolve("a"), ExampleRun.settings("", "example"));
+        assertTrue(noSources.manager.hasFailed());
+        assertTrue(noSources.errors.contains(1213), "errors: " + noSources.errors);
+
+        final ExampleRun noProvide = ExampleRun.silent(dir.resolve("b"),
+                "<settings><datasources>" + LOCAL + "</datasources></settings>");
+        assertTrue(noProvide.manager.hasFailed());
+        assertTrue(noProvide.errors.contains(1215), "errors: " + noProvide.errors);
+    }
+
+    @Test
+    void zippedSourceServesTheSuite() throws Exception {
+        final Path zip = dir.resolve("repository.zip");
+        ZipUtils.zipBelowActualDir(ExampleRun.REPOSITORY, zip, Predicates.<Path> alwaysTrue());
+        final ExampleRun run = ExampleRun.silent(dir, ExampleRun.settings(
+                "<zipped identifier=\"zip\" order=\"1\"><localpath>" + zip + "</localpath></zipped>", "zip"));
+
+        assertFalse(run.manager.hasFailed(), "errors: " + run.errors);
+        assertTrue(Files.isRegularFile(dir.resolve("meta/dss/repository.zip/demo1/suitemeta.properties")));
+    }
+
+    @Test
+    void filteredSourceServesOnlyWhatItsPatternsAccept() throws Exception {
+        final ExampleRun run = ExampleRun.silent(dir, ExampleRun.settings("<filtered identifier=\"filtered\" order=\"1\">"
+                + LOCAL + "<patterns><pattern>^demo1/(suitemeta.properties|jobs)</pattern></patterns>"
+                + "<paths><path>suitebundle.xml</path></paths></filtered>", "filtered"));
+
+        assertTrue(run.manager.hasFailed());
+        assertTrue(Files.isRegularFile(dir.resolve("jobs/1.zip")));
+        assertFalse(Files.exists(dir.resolve("docs/1.zip")));
+    }
+
+    @Test
+    void changedZipIsFetchedAgainAndStaleEntriesRemoved() throws Exception {
+        ExampleRun.silent(dir, null);
+        Files.writeString(dir.resolve("docs/1.zip"), "x", StandardOpenOption.APPEND);
+        Files.createDirectories(dir.resolve("docs/9"));
+
+        final ExampleRun run = ExampleRun.silent(dir, null);
+
+        assertFalse(run.manager.hasFailed(), "errors: " + run.errors);
+        assertEquals(Files.readString(ExampleRun.REPOSITORY.resolve("demo1/docs/1.chk")),
+                ChecksumUtils.md5Checksum(dir.resolve("docs/1.zip")));
+        assertFalse(Files.exists(dir.resolve("docs/9")));
+    }
+
+    @Test
+    void suiteVersionOutOfBoundsFails() throws Exception {
+        final Path repository = dir.resolve("repository");
+        ZipUtils.zipBelowActualDir(ExampleRun.REPOSITORY, dir.resolve("r.zip"), Predicates.<Path> alwaysTrue());
+        ZipUtils.unzipFile(dir.resolve("r.zip"), Files.createDirectories(repository));
+        final Path meta = repository.resolve("demo1/suitemeta.properties");
+        Files.writeString(meta, Files.readString(meta).replace("max.updaterversion=9.0.0", "max.updaterversion=1.0-rc1"));
+
+        final ExampleRun run = ExampleRun.silent(dir, ExampleRun.settings(
+                "<local identifier=\"example\" order=\"1\"><localpath>" + repository + "</localpath></local>", "example"));
+
+        assertTrue(run.manager.hasFailed());
+        assertTrue(run.errors.contains(1200), "errors: " + run.errors);
     }
 }
