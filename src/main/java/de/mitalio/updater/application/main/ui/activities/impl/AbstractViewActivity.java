@@ -176,7 +176,7 @@ abstract class AbstractViewActivity<V extends View<?>> extends Observable implem
         reassureNotDestroyed();
         reassureExecutedInUIThread();
 
-        getUIManager().getUIFactory().displayInformationMessage(title, content);
+        getUIManager().getUIFactory().displayWarnMessage(title, content);
     }
 
     @Override
@@ -184,7 +184,7 @@ abstract class AbstractViewActivity<V extends View<?>> extends Observable implem
         reassureNotDestroyed();
         reassureExecutedInUIThread();
 
-        getUIManager().getUIFactory().displayInformationMessage(title, content);
+        getUIManager().getUIFactory().displayErrorMessage(title, content);
     }
 
     @Override

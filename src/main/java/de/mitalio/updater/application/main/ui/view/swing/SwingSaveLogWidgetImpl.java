@@ -257,7 +257,7 @@ final class SwingSaveLogWidgetImpl extends AbstractSwingWidget<SaveLogWidget.Pre
                 // being rethrown.
                 try {
                     getPresenter().saveLog(selectedFile);
-                } catch (IOException e1) {
+                } catch (IOException | IllegalStateException e1) {
                     SwingSaveLogWidgetImpl.LOGGER.error("Error while saving logs to file {}", selectedFile, e1);
                     JOptionPane.showMessageDialog(SwingSaveLogWidgetImpl.this, e1);
                 }
