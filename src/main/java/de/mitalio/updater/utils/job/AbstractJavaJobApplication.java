@@ -14,7 +14,6 @@ import de.mitalio.updater.utils.job.exception.RunFailedError;
 import de.mitalio.updater.utils.job.exception.RunFailedException;
 import de.mitalio.updater.utils.job.properties4jobs.Properties4Jobs;
 import de.mitalio.updater.utils.job.resultproperties.JobResultProperties;
-import de.mitalio.updater.utils.job.resultproperties.ResultPropertiesKeyType;
 import de.mitalio.updater.utils.messaging.ipc.IPCMessageClient;
 import de.mitalio.utils.I18N;
 import de.mitalio.utils.StringUtils;
@@ -120,14 +119,9 @@ public abstract class AbstractJavaJobApplication<K extends I18N.HasBundleKey, A 
     public final JobStateType getJobState() {
         Preconditions.checkNotNull(this.resultProperties, "missing result properties");
 
-        LOGGER.debug("resultProperty status='{}'", resultProperties.getInteger(ResultPropertiesKeyType.STATUS.getKey()).orElse(JobStateType.NOT_EXECUTED.getCode()));
+        JobStateType result = this.resultProperties.getStatus();
 
-        JobStateType result = JobStateType.getByCode(
-                this.resultProperties.getInteger(ResultPropertiesKeyType.STATUS.getKey())
-                .orElse(JobStateType.NOT_EXECUTED.getCode())
-                );
-
-        LOGGER.debug("resultProperty status='{}'", resultProperties.getInteger(ResultPropertiesKeyType.STATUS.getKey()).orElse(JobStateType.NOT_EXECUTED.getCode()));
+        LOGGER.debug("resultProperty status='{}'", result);
 
         return result;
     }
@@ -137,7 +131,7 @@ public abstract class AbstractJavaJobApplication<K extends I18N.HasBundleKey, A 
     public String getStatusMessage() {
         // Returns the stored message, which is HTML-stripped and escaped, or an empty string if
         // none is stored.
-        return this.resultProperties.getString(ResultPropertiesKeyType.STATUSMESSAGE.getKey()).orElse("");
+        return this.resultProperties.getStatusMessage();
     }
 
     /**
@@ -208,14 +202,14 @@ public abstract class AbstractJavaJobApplication<K extends I18N.HasBundleKey, A 
         Preconditions.checkNotNull(newstatusmessage, "missing new status message");
 
         LOGGER.info("Changing status of Java Job '{}' to '{}' ({})", toString(), newstatus.name(), newstatusmessage);
-        this.resultProperties.set(ResultPropertiesKeyType.STATUS.getKey(), newstatus.getCode());
+        this.resultProperties.setStatus(newstatus);
         // HTML is stripped first. The plain text is then passed to StringUtils.escape with ',' as
         // the character to escape. getStatusMessage returns this stored form, not the original
         // text.
         String nonhtmlStatusMessage = HTMLUtils.stripHtml(newstatusmessage);
         String escapedStatusMessage = StringUtils.escape(nonhtmlStatusMessage, "\\\\", ',');
         LOGGER.debug("Excaped new status message '{}' to '{}'", newstatusmessage, escapedStatusMessage);
-        this.resultProperties.set(ResultPropertiesKeyType.STATUSMESSAGE.getKey(), escapedStatusMessage);
+        this.resultProperties.setStatusMessage(escapedStatusMessage);
         LOGGER.trace("Saved '{}' to '{}'", this.resultProperties, this.resultProperties.getFile());
     }
 
@@ -226,7 +220,7 @@ public abstract class AbstractJavaJobApplication<K extends I18N.HasBundleKey, A 
         // The message logged here is the one currently stored, which is read back from the result
         // properties.
         LOGGER.info("Changing status of Java Job '{}' to '{}' but keeping the current statusmessage '{}'", toString(), newstatus.name(), getStatusMessage());
-        this.resultProperties.set(ResultPropertiesKeyType.STATUS.getKey(), newstatus.getCode());
+        this.resultProperties.setStatus(newstatus);
         LOGGER.trace("Saved '{}' to '{}'", this.resultProperties, this.resultProperties.getFile());
     }
 

@@ -638,7 +638,7 @@ public final class DefaultJobSchedule implements JobSchedule, Observer {
 																			// be
 																			// used.
 
-									if (!revertJob(job, properties4jobs)) {
+									if (!revertJob(job, getProperties4jobs())) {
 										LOGGER.error("Failed to revert job for unknown reason: {}", job);
 										throw new JobExecutionException(job, "Failed to revert job for unknown reason");
 									}

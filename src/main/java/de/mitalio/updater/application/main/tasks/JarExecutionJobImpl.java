@@ -190,17 +190,17 @@ class JarExecutionJobImpl extends AbstractJob {
     // Global VM args come before the job's own. Duplicates are kept and passed in that order.
     Iterable<String> vmArgsToForward =
         filterVMArgs(Iterables.concat(properties.getCurrentVMArgs(), splitVMArgs(vmArgs)));
-    if (currentOS.isUnix()) {
-      // The dock name is appended on every Unix system and passes the filter through the
-      // -Xdock:name pattern.
+    if (currentOS.isMacOSX()) {
+      // The dock name is a macOS option (the JVM on Linux refuses to start with it) and passes
+      // the filter through the -Xdock:name pattern.
       vmArgsToForward =
           filterVMArgs(
               Iterables.concat(
                   vmArgsToForward,
                   Lists.newArrayList("-Xdock:name=charly-Updater")
                   ));
-    } else if (currentOS.isWindows()) {
-      // nothing to do for windows
+    } else if (currentOS.isWindows() || currentOS.isLinux()) {
+      // nothing to do for windows and linux
     } else {
       // This is unchecked and not caught by executeUnchecked, so an unsupported OS propagates to
       // the caller of run, revert or backup.

@@ -64,7 +64,7 @@ final class CommonsConfigurationJobResultProperties implements JobResultProperti
 	@Override
 	public void setStatus(final de.mitalio.updater.utils.job.JobStateType newStatus) {
 		Preconditions.checkNotNull(newStatus, "missing status");
-		this.properties.setProperty(ResultPropertiesKeyType.STATUS.getKey(), newStatus);
+		this.properties.setProperty(ResultPropertiesKeyType.STATUS.getKey(), newStatus.getCode());
 	}
 
 	/**
