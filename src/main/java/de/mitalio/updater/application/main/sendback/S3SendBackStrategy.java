@@ -14,6 +14,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.transfer.MultipleFileUpload;
 import com.amazonaws.services.s3.transfer.PersistableTransfer;
@@ -28,6 +29,8 @@ import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 import com.google.common.collect.ImmutableList;
 import com.google.common.io.Closer;
+
+import de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -136,6 +139,12 @@ final class S3SendBackStrategy implements SendBackStrategy {
 					.createClient(AmazonS3Client.class,
 							new StaticCredentialsProvider(S3SendBackStrategy.this.credentialProvider.get()),
 							clientConfig);
+			// An endpoint given by the system property replaces the region's host.
+			final String endpoint = System.getProperty(S3DataSourceConstants.ENDPOINT_PROPERTY);
+			if (endpoint != null) {
+				client.setEndpoint(endpoint);
+				client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+			}
 			S3SendBackStrategy.this.closer.register(new Closeable() {
 
 				@Override

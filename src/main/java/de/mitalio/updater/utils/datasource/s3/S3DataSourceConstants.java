@@ -18,6 +18,11 @@ public final class S3DataSourceConstants {
     public static final Integer DEFAULT_EXECUTION_TIMEOUT = null;
     public static final Long DEFAULT_CONNECTION_TTL = -1L;
     public static final String PATH_SEPARATOR = "/";
+    /**
+     * System property with the endpoint URL of an S3 server to use instead of the region's host,
+     * e.g. http://127.0.0.1:8080 for a local server. Set, it also turns on path-style access.
+     */
+    public static final String ENDPOINT_PROPERTY = "updater.s3.endpoint";
 
     /**
      * Throwing here blocks instantiation even through reflection.

@@ -9,6 +9,7 @@ import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAU
 import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAULT_REGION;
 import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAULT_REQUEST_TIMEOUT;
 import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAULT_SOCKET_TIMEOUT;
+import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.ENDPOINT_PROPERTY;
 import static org.slf4j.LoggerFactory.getLogger;
 
 import com.amazonaws.AmazonClientException;
@@ -17,6 +18,7 @@ import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AWSStaticCredentialsProvider;
 import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.event.ProgressEvent;
 import com.amazonaws.event.ProgressEventType;
 import com.amazonaws.regions.Regions;
@@ -426,13 +428,21 @@ public final class S3DataSource extends
 										.get());
 					}
 
-					final AmazonS3 client = AmazonS3ClientBuilder
+					final AmazonS3ClientBuilder clientBuilder = AmazonS3ClientBuilder
 							.standard()
-							.withRegion(S3DataSource.this.region)
 							.withClientConfiguration(clientConfiguration)
 							.withCredentials(
-									new AWSStaticCredentialsProvider(credentials))
-							.build();
+									new AWSStaticCredentialsProvider(credentials));
+					// An endpoint given by the system property replaces the region's host.
+					final String endpoint = System.getProperty(ENDPOINT_PROPERTY);
+					if (endpoint == null) {
+						clientBuilder.withRegion(S3DataSource.this.region);
+					} else {
+						clientBuilder.withEndpointConfiguration(
+								new EndpointConfiguration(endpoint, S3DataSource.this.region.getName()))
+								.withPathStyleAccessEnabled(true);
+					}
+					final AmazonS3 client = clientBuilder.build();
 					// Closer closes in reverse order of registration. A transfer manager
 					// registered later is therefore shut down before this client.
 					this.closer.register(() -> client.shutdown());

@@ -16,8 +16,8 @@ import java.util.NoSuchElementException;
 import org.slf4j.Logger;
 
 /**
- * Iterates every object summary under a key prefix across paged listings. Each iterator() call
- * issues a fresh listing request.
+ * Iterates every object summary under a key prefix across paged listings: the key equal to the
+ * prefix and the keys below prefix + "/". Each iterator() call issues a fresh listing request.
  */
 public final class S3ObjectListingIterable implements
 		Iterable<S3ObjectSummary> {
@@ -106,12 +106,16 @@ public final class S3ObjectListingIterable implements
 
 		// A listing that is not truncated needs no paging. The wrapper makes remove() throw,
 		// matching the paging iterator.
+		final Iterator<S3ObjectSummary> summaries;
 		if (listing.isTruncated()) {
-			return new S3ObjectListingIterator(listing, this.client);
+			summaries = new S3ObjectListingIterator(listing, this.client);
 		} else {
-			return Iterators.unmodifiableIterator(listing.getObjectSummaries()
-					.iterator());
+			summaries = listing.getObjectSummaries().iterator();
 		}
+		// The prefix names a path: only the key itself and keys below it count, so "a/docs" does
+		// not yield "a/docs_old/x" and "a/1.zip" not "a/10.zip".
+		return Iterators.filter(summaries, summary -> this.prefix.isEmpty()
+				|| summary.getKey().equals(this.prefix) || summary.getKey().startsWith(this.prefix + "/"));
 
 	}
 }
