@@ -119,11 +119,14 @@ public class CommandlineUtils {
             LOGGER.info("Using shell: {}", executablePath);
             
             // Only an IOException makes this return false. The returned status is logged, not
-            // inspected.
-            final Terminal.ExecStatus status = Terminals.getDefault()
+            // inspected. Only the Windows command line needs the quoting; zsh gets the line as one
+            // unquoted argument, since quotes would reach it literally.
+            final Terminal.ExecutionBuilder builder = Terminals.getDefault()
                     .prepare()
-                    .command(executablePath.toString())
-                    .escapedArguments(args.toArray(new String[0]))
+                    .command(executablePath.toString());
+            final Terminal.ExecStatus status = (currentOS.isWindows()
+                    ? builder.escapedArguments(args.toArray(new String[0]))
+                    : builder.arguments(args.toArray(new String[0])))
                     .execute();
             
             LOGGER.info("Successfully executed {} command on {}", operationName, currentOS);
