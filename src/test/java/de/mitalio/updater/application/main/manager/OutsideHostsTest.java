@@ -46,10 +46,13 @@ class OutsideHostsTest {
 
     @BeforeAll
     static void startS3() throws Exception {
+        // served as the README's manual run serves it
         s3 = new LocalS3();
         s3.upload("suites", "releases/", Paths.get("target/example/repository"));
+        s3.put("suites", "releases/suitebundle.xml", Files.readAllBytes(Paths.get("example/s3/suitebundle.xml")));
         // a neighbour of demo1/docs that must not count as one of its entries
         s3.put("suites", "releases/demo1/docs_old/3.chk", "0".getBytes(StandardCharsets.UTF_8));
+        s3.store().createContainerInLocation(null, "sendback");
     }
 
     @AfterAll
@@ -58,8 +61,9 @@ class OutsideHostsTest {
     }
 
     @BeforeEach
-    void clearCharlyServerLog() throws Exception {
+    void clear() throws Exception {
         Files.deleteIfExists(CHARLY_SERVER_LOG);
+        s3.store().clearContainer("sendback");
     }
 
     private UpdateManager manager() throws Exception {
@@ -78,12 +82,10 @@ class OutsideHostsTest {
     }
 
     private static void settings(final UpdateManager manager, final String bucket) throws Exception {
-        manager.setSettings(DefaultSettingsFactory.INSTANCE.newSettingsFromXML(new ByteArrayInputStream((""
-                + "<settings><datasources><aws3 identifier=\"s3\" order=\"1\"><region>eu-central-1</region>"
-                + "<bucketName>" + bucket + "</bucketName><prefix>releases</prefix>"
-                + "<accessKey>local</accessKey><secretKey>local</secretKey></aws3></datasources>"
-                + "<suiteconfigurations><provide order=\"1\" datasource=\"s3\"><path>suitebundle.xml</path></provide>"
-                + "</suiteconfigurations></settings>").getBytes(StandardCharsets.UTF_8))));
+        final String xml = new String(Files.readAllBytes(Paths.get("example/s3/settings.overwrite.xml")),
+                StandardCharsets.UTF_8).replace("<bucketName>suites<", "<bucketName>" + bucket + "<");
+        manager.setSettings(DefaultSettingsFactory.INSTANCE
+                .newSettingsFromXML(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
     }
 
     private static boolean run(final AbstractManagerStep step, final UpdateManager manager) throws Exception {
@@ -121,17 +123,11 @@ class OutsideHostsTest {
         assertEquals(1401, errors.get(errors.size() - 1).getCode());
     }
 
-    private UpdateManager sendBackManager(final String bucket) throws Exception {
+    private UpdateManager sendBackManager() throws Exception {
         final UpdateManager manager = manager();
         settings(manager, "suites");
-        manager.setSuiteBundle(DefaultSuiteBundleFactory.INSTANCE.newSuiteBundleFromXML(Files.write(dir.resolve(
-                "suitebundle.xml"), (""
-                + "<suiteBundle><elements><element identifier=\"demo\" version=\"1\" order=\"1\" enabled=\"true\""
-                + " sendback=\"true\" remotesourceallowed=\"true\"><label>Demo</label></element></elements>"
-                + "<uploads><s3 order=\"1\"><region>eu-central-1</region><bucketName>" + bucket + "</bucketName>"
-                + "<prefix>logs</prefix><accessKey>local</accessKey><secretKey>local</secretKey></s3></uploads>"
-                + "</suiteBundle>").getBytes(StandardCharsets.UTF_8))));
-        s3.store().createContainerInLocation(null, bucket);
+        manager.setSuiteBundle(
+                DefaultSuiteBundleFactory.INSTANCE.newSuiteBundleFromXML(Paths.get("example/s3/suitebundle.xml")));
         Files.write(dir.resolve("meta/updater.log"), "log".getBytes(StandardCharsets.UTF_8));
         Files.createDirectories(dir.resolve("jobs/1"));
         Files.write(dir.resolve("jobs/1/result.properties"), "status=1".getBytes(StandardCharsets.UTF_8));
@@ -140,7 +136,7 @@ class OutsideHostsTest {
 
     @Test
     void sendBackUploadsTheEncryptedArchive() throws Exception {
-        final UpdateManager manager = sendBackManager("sendback");
+        final UpdateManager manager = sendBackManager();
         assertTrue(run(new SendBackStep(), manager));
 
         final List<String> keys = s3.keys("sendback");
@@ -161,11 +157,11 @@ class OutsideHostsTest {
 
     @Test
     void declinedAgreementRevokesConsentAndUploadsNothing() throws Exception {
-        final UpdateManager manager = sendBackManager("declined");
+        final UpdateManager manager = sendBackManager();
         manager.setUploadagreementdecline(true);
         assertTrue(run(new SendBackStep(), manager));
 
-        assertEquals(List.of(), s3.keys("declined"));
+        assertEquals(List.of(), s3.keys("sendback"));
         assertEquals(List.of("updater get-consent", "updater revoke-consent"), charlyServerCalls());
     }
 
