@@ -104,8 +104,8 @@ public final class S3ObjectListingIterable implements
 	public Iterator<S3ObjectSummary> iterator() {
 		final ObjectListing listing = this.client.listObjects(this.bucketName, this.prefix);
 
-		// A listing that is not truncated needs no paging. The wrapper makes remove() throw,
-		// matching the paging iterator.
+		// A listing that is not truncated needs no paging. The filter below returns an
+		// unmodifiable iterator, so remove() throws as in the paging iterator.
 		final Iterator<S3ObjectSummary> summaries;
 		if (listing.isTruncated()) {
 			summaries = new S3ObjectListingIterator(listing, this.client);
