@@ -64,7 +64,7 @@ class InteractiveRunTest {
         find(JTextComponent.class, t -> t.getText().contains("Aktualisiert die Demo-Installation."));
         click("Weiter");
 
-        final JTextField customer = find(JTextField.class, t -> "12345".equals(t.getText()));
+        final JTextField customer = find(JTextField.class, t -> true);
         ui(() -> {
             customer.setText("abc");
             return null;

@@ -57,13 +57,7 @@ final class Screen {
             }
             Thread.sleep(200);
         }
-        throw new AssertionError("no " + type.getSimpleName() + " showing as expected; DEBUG " + ui(() -> {
-            final StringBuilder sb = new StringBuilder();
-            for (final Component c : showing()) {
-                sb.append(c.getClass().getSimpleName()).append(c instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) c).getText() : "").append(c instanceof AbstractButton ? ((AbstractButton) c).getText() : "").append('|');
-            }
-            return sb.toString();
-        }));
+        throw new AssertionError("no " + type.getSimpleName() + " showing as expected");
     }
 
     static AbstractButton button(final String text, final boolean enabled) throws Exception {

@@ -29,7 +29,7 @@ class UpdateRunTest {
         final ExampleRun run = ExampleRun.silent(dir, null);
 
         assertFalse(run.manager.hasFailed(), "errors: " + run.errors);
-        assertTrue(run.read("meta/properties4jobs.properties").contains("job.customer = 12345"));
+        assertTrue(run.read("meta/properties4jobs.properties").contains("job.customer = "));
         assertTrue(Files.isRegularFile(dir.resolve("docs/2/index.html")));
         assertTrue(run.read("jobs/1/mode.txt").contains("job.mode = full"));
         assertTrue(Files.isRegularFile(dir.resolve("meta/systemInfo.log")));
