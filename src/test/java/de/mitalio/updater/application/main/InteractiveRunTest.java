@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
@@ -81,7 +82,9 @@ class InteractiveRunTest {
         document(affirmFirst, "Weiter");
         find(JEditorPane.class, p -> p.getText().contains(affirmFirst ? "Neuerungen" : "Lizenzbedingungen"));
         document(!affirmFirst, "Start");
-        find(JTextComponent.class, t -> t.getText().contains("Demo-Skript"));
+        find(JTextComponent.class, t -> t.getText().contains("Der Beispiel-Job hat den Gru"));
+        click("OK");
+        find(JTable.class, t -> t.getRowCount() == 2);
         click("Weiter");
         click("OK");
         thread.join();
