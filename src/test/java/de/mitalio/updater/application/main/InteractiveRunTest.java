@@ -7,12 +7,24 @@ import static de.mitalio.updater.application.main.Screen.ui;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipFile;
 
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
@@ -41,6 +53,10 @@ class InteractiveRunTest {
             });
         }
         click(next);
+    }
+
+    private static boolean icon(final JLabel label, final String name) {
+        return label.getIcon() instanceof ImageIcon && ((ImageIcon) label.getIcon()).getDescription().endsWith(name);
     }
 
     @Test
@@ -77,6 +93,11 @@ class InteractiveRunTest {
         });
         click("Weiter");
 
+        final AbstractButton browser = find(AbstractButton.class, b -> "Dokument im Browser \u00f6ffnen".equals(b.getToolTipText()));
+        SwingUtilities.invokeLater(browser::doClick);
+        find(JLabel.class, l -> icon(l, "dialog-error.png"));
+        click("OK");
+
         final boolean affirmFirst = find(JEditorPane.class,
                 p -> p.getText().contains("Neuerungen") || p.getText().contains("Lizenzbedingungen")).getText().contains("Lizenz");
         document(affirmFirst, "Weiter");
@@ -91,5 +112,56 @@ class InteractiveRunTest {
 
         assertFalse(run.manager.hasFailed(), "errors: " + run.errors);
         assertTrue(run.read("meta/properties4jobs.properties").contains("job.customer = 54321"));
+    }
+
+    /** A run that fails for want of data sources, ended by the user with a save of the logs to target. */
+    private ExampleRun failedRunSavingLogsTo(final Path runDir, final Path target) throws Exception {
+        final ExampleRun run = new ExampleRun(runDir, ExampleRun.settings("", "none"));
+        Files.writeString(run.meta.resolve("charly-Updater.log"), "log");
+        final Thread thread = start(run);
+        find(JLabel.class, l -> icon(l, "dialog-error.png"));
+        click("OK");
+        click("OK");
+        click("Speichern");
+        final JFileChooser chooser = find(JFileChooser.class, c -> true);
+        ui(() -> {
+            chooser.setSelectedFile(target.toFile());
+            chooser.approveSelection();
+            return null;
+        });
+        return run;
+    }
+
+    @Test
+    void failedRunSavesTheLogsWhereTheUserPicks() throws Exception {
+        final Path target = dir.resolve("logs.zip");
+        failedRunSavingLogsTo(dir.resolve("a"), target);
+        final long end = System.currentTimeMillis() + 30000;
+        while (!Files.exists(target) && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        try (ZipFile zip = new ZipFile(target.toFile())) {
+            assertTrue(zip.getEntry("charly-Updater.log") != null);
+        }
+
+        failedRunSavingLogsTo(dir.resolve("b"), dir.resolve("missing/logs.zip"));
+        find(JOptionPane.class, p -> p.getMessage() instanceof IllegalStateException);
+    }
+
+    @Test
+    void aboutDialogOpensAndClosingTheWindowAbortsTheRun() throws Exception {
+        final ExampleRun run = new ExampleRun(dir, null);
+        final Thread thread = start(run);
+        find(JTextComponent.class, t -> t.getText().contains("Willkommen zur Aktualisierung der Demo-Suite."));
+        final JMenu menu = find(JMenu.class, m -> true);
+        final JMenuItem about = ui(() -> menu.getItem(0));
+        SwingUtilities.invokeLater(about::doClick);
+        find(JTextComponent.class, t -> t.getText().contains(Application.VERSION.toString()));
+
+        final Window main = SwingUtilities.getWindowAncestor(button("Weiter", true));
+        SwingUtilities.invokeLater(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
+        thread.join(60000);
+        assertFalse(thread.isAlive());
+        assertTrue(run.manager.isAborted());
     }
 }

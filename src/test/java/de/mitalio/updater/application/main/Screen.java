@@ -64,18 +64,18 @@ final class Screen {
         return find(AbstractButton.class, b -> text.equals(b.getText()) && b.isEnabled() == enabled);
     }
 
+    /** Clicks later in the UI thread, so that a modal dialog it opens doesn't hold the caller. */
     static void click(final String text) throws Exception {
         final AbstractButton button = button(text, true);
-        ui(() -> {
-            button.doClick();
-            return null;
-        });
+        SwingUtilities.invokeLater(button::doClick);
     }
 
     private static List<Component> showing() {
         final List<Component> found = new ArrayList<>();
-        for (final Window w : Window.getWindows()) {
-            collect(w, found);
+        // the newest window first: a dialog before the window it stands over
+        final Window[] windows = Window.getWindows();
+        for (int i = windows.length - 1; i >= 0; i--) {
+            collect(windows[i], found);
         }
         return found;
     }
