@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -163,5 +166,24 @@ class InteractiveRunTest {
         thread.join(60000);
         assertFalse(thread.isAlive());
         assertTrue(run.manager.isAborted());
+    }
+
+    @Test
+    void secondStartWhileLockedShowsThatTheUpdaterRuns() throws Exception {
+        final Path tmp = Files.createDirectories(dir.resolve("tmp"));
+        final Path lock = Files.createFile(tmp.resolve("charly-Updater.lock"));
+        final Process second = new ProcessBuilder(Application.determineJavaJarExecutionExecutable().toString(),
+                "-Djava.io.tmpdir=" + tmp, "-cp", System.getProperty("java.class.path"), Application.class.getName(),
+                "-meta", dir.resolve("meta").toString()).redirectErrorStream(true).start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(second.getInputStream(), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = out.readLine()) != null && !line.contains("display error message: title=charly-Updater l\u00e4uft bereits")) {
+                assertFalse(line.contains("ReadSettingsStep"), line);
+            }
+            assertTrue(line != null);
+        } finally {
+            second.destroy();
+        }
+        assertTrue(Files.exists(lock));
     }
 }
