@@ -2,6 +2,7 @@ package de.mitalio.updater.application.main;
 
 import static de.mitalio.updater.application.main.Screen.button;
 import static de.mitalio.updater.application.main.Screen.click;
+import static de.mitalio.updater.application.main.Screen.clickLater;
 import static de.mitalio.updater.application.main.Screen.find;
 import static de.mitalio.updater.application.main.Screen.ui;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -111,7 +112,8 @@ class InteractiveRunTest {
         find(JTable.class, t -> t.getRowCount() == 2);
         click("Weiter");
         click("OK");
-        thread.join();
+        thread.join(60000);
+        assertFalse(thread.isAlive());
 
         assertFalse(run.manager.hasFailed(), "errors: " + run.errors);
         assertTrue(run.read("meta/properties4jobs.properties").contains("job.customer = 54321"));
@@ -124,8 +126,8 @@ class InteractiveRunTest {
         final Thread thread = start(run);
         find(JLabel.class, l -> icon(l, "dialog-error.png"));
         click("OK");
-        click("OK");
-        click("Speichern");
+        clickLater("OK");
+        clickLater("Speichern");
         final JFileChooser chooser = find(JFileChooser.class, c -> true);
         ui(() -> {
             chooser.setSelectedFile(target.toFile());

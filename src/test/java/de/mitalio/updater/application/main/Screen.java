@@ -64,10 +64,17 @@ final class Screen {
         return find(AbstractButton.class, b -> text.equals(b.getText()) && b.isEnabled() == enabled);
     }
 
-    /** Clicks later in the UI thread, so that a modal dialog it opens doesn't hold the caller. */
     static void click(final String text) throws Exception {
         final AbstractButton button = button(text, true);
-        SwingUtilities.invokeLater(button::doClick);
+        ui(() -> {
+            button.doClick();
+            return null;
+        });
+    }
+
+    /** Clicks later in the UI thread, for a button that opens a modal dialog, which would hold the caller. */
+    static void clickLater(final String text) throws Exception {
+        SwingUtilities.invokeLater(button(text, true)::doClick);
     }
 
     private static List<Component> showing() {
