@@ -32,6 +32,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,6 +40,11 @@ class InteractiveRunTest {
 
     @TempDir
     Path dir;
+
+    @BeforeEach
+    void leaveOutEarlierWindows() {
+        Screen.ignoreExistingWindows();
+    }
 
     private Thread start(final ExampleRun run) {
         final Thread thread = new Thread(run::start);

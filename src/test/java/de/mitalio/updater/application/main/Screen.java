@@ -4,7 +4,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -18,6 +22,14 @@ import javax.swing.SwingUtilities;
 final class Screen {
 
     private static final long TIMEOUT = TimeUnit.SECONDS.toMillis(60);
+
+    /** Windows of earlier tests, left out of every search. */
+    private static final Set<Window> EARLIER = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /** Leaves the windows that exist now out of the searches to come. */
+    static void ignoreExistingWindows() {
+        EARLIER.addAll(Arrays.asList(Window.getWindows()));
+    }
 
     private Screen() {
     }
@@ -82,7 +94,9 @@ final class Screen {
         // the newest window first: a dialog before the window it stands over
         final Window[] windows = Window.getWindows();
         for (int i = windows.length - 1; i >= 0; i--) {
-            collect(windows[i], found);
+            if (!EARLIER.contains(windows[i])) {
+                collect(windows[i], found);
+            }
         }
         return found;
     }
