@@ -1,6 +1,7 @@
 package de.mitalio.utils.compress.impl;
 
 import static com.google.common.base.Preconditions.checkNotNull;
+import static de.mitalio.utils.nio.Files.listFilesInOSIndependentOrder;
 
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
@@ -20,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
-import java.util.stream.Stream;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -119,10 +119,8 @@ public enum DefaultZipCompressFactory implements ZipCompressFactory {
       if (Files.isDirectory(file)) {
         out.putNextEntry(new ZipEntry(name + ENTRY_SEPARATOR));
         out.closeEntry();
-        try (Stream<Path> children = Files.list(file)) {
-          for (final Path child : (Iterable<Path>) children.sorted()::iterator) {
-            add(out, child, name + ENTRY_SEPARATOR + child.getFileName(), filter);
-          }
+        for (final Path child : listFilesInOSIndependentOrder(file, filter)) {
+          add(out, child, name + ENTRY_SEPARATOR + child.getFileName(), filter);
         }
       } else {
         out.putNextEntry(new ZipEntry(name));
