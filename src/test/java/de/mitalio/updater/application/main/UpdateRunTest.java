@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.base.Predicates;
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpServer;
 
 import de.mitalio.utils.ChecksumUtils;
 import de.mitalio.utils.compress.impl.ZipUtils;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -45,6 +50,61 @@ class UpdateRunTest {
                 "<settings><datasources>" + LOCAL + "</datasources></settings>");
         assertTrue(noProvide.manager.hasFailed());
         assertTrue(noProvide.errors.contains(1215), "errors: " + noProvide.errors);
+    }
+
+    /** Runs silently with no local settings file, the remote default settings read from {@code url}. */
+    private static ExampleRun remote(final Path dir, final String url) throws Exception {
+        final ExampleRun run = new ExampleRun(dir, null, "-silent", "-suite", "demo", "-suiteversion", "1");
+        Files.delete(run.meta.resolve("settings.overwrite.xml"));
+        System.setProperty("updater.settings.url", url);
+        try {
+            return run.start();
+        } finally {
+            System.clearProperty("updater.settings.url");
+        }
+    }
+
+    @Test
+    void remoteDefaultSettingsServeTheRun() throws Exception {
+        final byte[] settings = ExampleRun.settings(LOCAL, "example").getBytes(StandardCharsets.UTF_8);
+        final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/settings.xml", exchange -> {
+            exchange.sendResponseHeaders(200, settings.length);
+            exchange.getResponseBody().write(settings);
+            exchange.close();
+        }).setAuthenticator(new BasicAuthenticator("settings") {
+            @Override
+            public boolean checkCredentials(final String user, final String password) {
+                return !user.isEmpty() && !password.isEmpty();
+            }
+        });
+        server.start();
+        try {
+            final ExampleRun run = remote(dir.resolve("http"), "http://localhost:" + server.getAddress().getPort() + "/settings.xml");
+            assertFalse(run.manager.hasFailed(), "errors: " + run.errors);
+            assertTrue(Files.isRegularFile(dir.resolve("http/docs/2/index.html")));
+        } finally {
+            server.stop(0);
+        }
+
+        final ExampleRun run = remote(dir.resolve("file"), Files.write(dir.resolve("settings.xml"), settings).toUri().toString());
+        assertFalse(run.manager.hasFailed(), "errors: " + run.errors);
+    }
+
+    @Test
+    void unreachableOrInvalidRemoteSettingsFail() throws Exception {
+        final int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        final ExampleRun unreachable = remote(dir.resolve("a"), "http://localhost:" + port + "/settings.xml");
+        assertTrue(unreachable.manager.hasFailed());
+        assertTrue(unreachable.errors.contains(1210), "errors: " + unreachable.errors);
+
+        final Path text = Files.writeString(dir.resolve("settings.txt"), "no settings");
+        final ExampleRun invalid = remote(dir.resolve("b"), text.toUri().toString());
+        assertTrue(invalid.manager.hasFailed());
+        assertTrue(invalid.errors.contains(1211), "errors: " + invalid.errors);
     }
 
     @Test

@@ -40,6 +40,8 @@ final class ReadSettingsStep
 
     private static final URI SETTINGS_URL = URI
             .create("https://updates.example/protected-files/settings.xml");
+    /** System property that, when set, replaces {@link #SETTINGS_URL}. */
+    private static final String SETTINGS_URL_PROPERTY = "updater.settings.url";
     private static final String SETTINGS_USER = "<SETTINGS_USER>";
     private static final String SETTINGS_PASSWORD = "<SETTINGS_PASSWORD>";
 
@@ -139,11 +141,12 @@ final class ReadSettingsStep
 
     private final boolean readAndApplyRemoteDefaultSettings()
             throws IOException, JAXBException {
+        final URI settingsUrl = URI.create(System.getProperty(SETTINGS_URL_PROPERTY, SETTINGS_URL.toString()));
         // A file: URL is read directly without credentials; any other scheme goes through the HTTP
         // client with basic credentials.
-        if (SETTINGS_URL.getScheme().startsWith("file")) {
+        if (settingsUrl.getScheme().startsWith("file")) {
             // check file protocol
-            final InputStream in = Files.newInputStream(Paths.get(SETTINGS_URL));
+            final InputStream in = Files.newInputStream(Paths.get(settingsUrl));
             try (InputStream closeableIn = in) {
 
                 return this.parseAndApplySettings(closeableIn);
@@ -155,14 +158,14 @@ final class ReadSettingsStep
         // setup credentials and HTTP client
         final BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
         // The credentials apply to the URL's host on any port.
-        credentialsProvider.setCredentials(new AuthScope(SETTINGS_URL.getHost(), AuthScope.ANY_PORT),
+        credentialsProvider.setCredentials(new AuthScope(settingsUrl.getHost(), AuthScope.ANY_PORT),
                 new UsernamePasswordCredentials(SETTINGS_USER, SETTINGS_PASSWORD));
 
         try (
                 CloseableHttpClient httpClient =
                         HttpClientBuilder.create().setDefaultCredentialsProvider(credentialsProvider)
                                 .build();) {
-            final HttpGet httpGet = new HttpGet(SETTINGS_URL);
+            final HttpGet httpGet = new HttpGet(settingsUrl);
 
             // execute HTTP GET request for default settings from server
             try (CloseableHttpResponse response = httpClient.execute(httpGet)) {
@@ -183,7 +186,7 @@ final class ReadSettingsStep
             throw e;
         } catch (final Exception e) {
             // log
-            LOGGER.error("Failed to initialize settings from {}", SETTINGS_URL, e);
+            LOGGER.error("Failed to initialize settings from {}", settingsUrl, e);
         }
         // IOException and JAXBException are rethrown so the caller can report their own error
         // codes. Any other exception is only logged and ends here with false.
