@@ -107,8 +107,8 @@ final class ErrorImpl implements Error {
 		if (o == null)
 			return 1;
 		// Example: MAJOR against MINOR, with this error older, gives 10 + (-1) = 9.
-		return (this.getSeverity().ordinal() > o.getSeverity().ordinal() ? COMPARE_SEVERITY : -COMPARE_SEVERITY)
-				+ (this.getTimestamp() > o.getTimestamp() ? 1 : -1);
+		return COMPARE_SEVERITY * Integer.compare(this.getSeverity().ordinal(), o.getSeverity().ordinal())
+				+ Long.compare(this.getTimestamp(), o.getTimestamp());
 	}
 
 	@Override
