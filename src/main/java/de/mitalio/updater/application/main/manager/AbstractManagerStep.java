@@ -52,7 +52,7 @@ abstract class AbstractManagerStep implements ManagerStep {
 	/**
 	 * Set by continueNow and cleared when a wait ends.
 	 */
-	private boolean continueNow = false;
+	private volatile boolean continueNow = false;
 	private StepKindType kind = StepKindType.UNKNOWN;
 	private final Set<OSType> executeOnOSs;
 
@@ -198,12 +198,15 @@ abstract class AbstractManagerStep implements ManagerStep {
 			LOGGER.warn("{} should not be executed on currentOS={}", this, os);
 		}
 
+		isRunning = true;
+
 		boolean success;
 		try {
 			success = executeSubclass();
 		} catch (final Throwable t) {
 			LOGGER.error("Cought unhandled throwable during execution of {}", this, t);
 			success = false;
+			isRunning = false;
 			throw new ManagerStepExecutionException(this, "Cought unhandled throwable during execution of " + this, t);
 		}
 		LOGGER.debug("Execution of {} returned {}", this, success);
