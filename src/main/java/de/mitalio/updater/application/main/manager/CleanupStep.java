@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -167,10 +168,10 @@ final class CleanupStep extends AbstractManagerStep implements ManagerStep {
 	private boolean cleanupUploadArchiveFiles() {
 		Path metaDirectory = getManager().getMetaDirectory();
 
-		try {
+		try (Stream<Path> archiveFiles = java.nio.file.Files.list(metaDirectory)) {
 			// keeps the newest archive file, deletes all others
 			//@formatter:off
-			java.nio.file.Files.list(metaDirectory)
+			archiveFiles
 				.filter(input -> { 
 					Preconditions.checkNotNull(input, "missing input");
 					Preconditions.checkState(fileArchiver.fileSuffix() != null, "missing filesuffix of {}", fileArchiver);
