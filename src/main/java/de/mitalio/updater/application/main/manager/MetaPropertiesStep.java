@@ -38,7 +38,7 @@ class MetaPropertiesStep
      * The logger is shared with the base class through getLogger(), so step-level messages go to
      * this same logger.
      */
-    private static final Logger LOGGER = LoggerFactory.getLogger(SynchronizeStep.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(MetaPropertiesStep.class);
 
     @VisibleForTesting
     static final String SUITEMETA_FILE = "suitemeta.properties";
