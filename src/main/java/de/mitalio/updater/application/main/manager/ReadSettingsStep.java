@@ -170,6 +170,11 @@ final class ReadSettingsStep
             // execute HTTP GET request for default settings from server
             try (CloseableHttpResponse response = httpClient.execute(httpGet)) {
 
+                final int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode < 200 || statusCode >= 300) {
+                    throw new IOException("Unexpected HTTP status " + statusCode + " from " + settingsUrl);
+                }
+
                 // get and consume http entity data
                 final HttpEntity entity = response.getEntity();
                 // A response without a body falls through to the final return false and reports no
