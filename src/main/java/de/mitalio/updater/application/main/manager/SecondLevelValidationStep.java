@@ -9,6 +9,7 @@ import de.mitalio.updater.utils.dataprovisioning.DataProvisionManager;
 import de.mitalio.updater.utils.datasource.DataSource;
 import de.mitalio.updater.utils.datasource.DataSourceManager;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.slf4j.Logger;
@@ -108,8 +109,16 @@ final class SecondLevelValidationStep extends FirstLevelValidationStep implement
                 // Every doc and job is expected as a pair of files, so a directory must hold twice
                 // its count. For example, 6 files in the docs directory means 3 docs, and that
                 // must equal the document count.
-                final int nrOfDocsDir = input.getDocsDirectory().toFile().listFiles().length;
-                final int nrOfJobsDir = input.getJobsDirectory().toFile().listFiles().length;
+                final File[] docsFiles = input.getDocsDirectory().toFile().listFiles();
+                final File[] jobsFiles = input.getJobsDirectory().toFile().listFiles();
+                if (docsFiles == null || jobsFiles == null) {
+                    LOGGER.error("Cannot list files of docs directory '{}' or jobs directory '{}'.", input.getDocsDirectory(), input.getJobsDirectory());
+                    LOGGER.error("{} failed during check of numbers of jobs and docs", this);
+                    Application.ERROR_MANAGER.newErrorBuilder().code(1303).now().build();
+                    return false;
+                }
+                final int nrOfDocsDir = docsFiles.length;
+                final int nrOfJobsDir = jobsFiles.length;
                 // An odd number of files fails without being compared against the count.
                 if ((nrOfDocsDir % 2) == 0) {
                     if (nrOfDocsDir / 2 != nrOfDocsManager) {
