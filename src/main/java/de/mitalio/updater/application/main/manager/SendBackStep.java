@@ -432,10 +432,14 @@ public class SendBackStep extends AbstractManagerStep implements ManagerStep {
 		Files.walkFileTree(metaDir, newRecursiveFileListing(filesFromMetaDir, SENDBACK_FILE_PREDICATE, false));
 
 		for (final Path metaFile : filesFromMetaDir) {
-			// Meta files are flattened to their bare file name. Two files with the same name in
-			// different subfolders make the second copy throw FileAlreadyExistsException, which
-			// ends preparation.
-			Files.copy(metaFile, uploadDir.resolve(metaFile.getFileName()));
+			// Meta files are flattened to their bare file name. When two files share a name in
+			// different subfolders, only the first one is copied and the later ones are skipped.
+			final Path metaUploadFile = uploadDir.resolve(metaFile.getFileName());
+			if (Files.exists(metaUploadFile)) {
+				LOGGER.info("Skipping {} since {} already exists", metaFile, metaUploadFile);
+				continue;
+			}
+			Files.copy(metaFile, metaUploadFile);
 		}
 
 		final List<Path> filesFromJobDirs = new ArrayList<>();
