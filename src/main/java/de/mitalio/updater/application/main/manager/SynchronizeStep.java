@@ -220,7 +220,7 @@ class SynchronizeStep extends AbstractManagerStep implements ManagerStep {
 					throw new IOException("Failed to read checksum from " + checksumFile, e);
 				}	
 				
-				if(!readChecksum.equals(calculatedChecksum)) {
+				if(!readChecksum.equals(calculatedChecksum) || !fileExists) {
 					// directory needs synchronization
 					dirty = true;
 					LOGGER.trace("Calculated checksum = {} does not match read checksum = {}", calculatedChecksum, readChecksum);
