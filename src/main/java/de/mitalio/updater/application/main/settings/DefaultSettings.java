@@ -191,7 +191,7 @@ final class DefaultSettings implements Settings {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(this.dataSources, this.suiteConfigurations);
+		return Objects.hash(this.getDataSources(), this.getSuiteConfigurations());
 	}
 
 	@Override
