@@ -26,8 +26,7 @@ class StandAloneDelegatingSettingsDataSource extends DelegatingSettingsDataSourc
   }
 
   /**
-   * getOrder is inherited and returns the delegate's order, not this class's order field. A null
-   * argument or equal orders give 0.
+   * Orders by this class's order field (see getOrder). A null argument or equal orders give 0.
    */
   @Override
   public final int compareTo(SettingsDataSource o) {
@@ -41,6 +40,12 @@ class StandAloneDelegatingSettingsDataSource extends DelegatingSettingsDataSourc
       }
     }
     return 0;
+  }
+
+  /** The configured order of this source, not the delegate's; a missing order sorts last. */
+  @Override
+  public final int getOrder() {
+    return this.order;
   }
 
   @Override
