@@ -194,7 +194,7 @@ final class DefaultSuiteBundle implements SuiteBundle {
 
   @Override
   public int hashCode() {
-    return java.util.Objects.hash(this.elements, this.welcomeText, this.uploads);
+    return java.util.Objects.hash(this.getElements(), this.welcomeText, this.getUploads());
   }
 
   // Accepts any SuiteBundle and compares the sorted views from the getters, so element order in
