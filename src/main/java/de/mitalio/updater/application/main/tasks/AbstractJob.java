@@ -249,7 +249,7 @@ abstract class AbstractJob extends java.util.Observable implements Job {
 			final JobStateType status = readStatusFromResultfile();
 			final String message = readStatusmessageFromResultfile();
 			changeStatus(status, message);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			LOGGER.error("Failed to read job result", e);
 			// Any read failure yields a non-success state, which then fails the success checks in
 			// backup, run and revert.
@@ -407,7 +407,7 @@ abstract class AbstractJob extends java.util.Observable implements Job {
 			if (!Files.isDirectory(jobDirectory)) {
 				valid = false;
 				LOGGER.warn("Given job-directory is no directory for {}", this);
-			} else if (!(Files.isReadable(jobDirectory) || de.mitalio.utils.nio.Files.addPosixFilePermissionsIfSupportedUnchecked(jobDirectory, PosixFilePermissions.getAllWrite()))) {
+			} else if (!(Files.isWritable(jobDirectory) || de.mitalio.utils.nio.Files.addPosixFilePermissionsIfSupportedUnchecked(jobDirectory, PosixFilePermissions.getAllWrite()))) {
 				valid = false;
 				LOGGER.warn("Given job-directory is not writable for {}", this);
 			}
