@@ -34,9 +34,9 @@ class JarExecutionJobImpl extends AbstractJob {
   public static final String DEFAULT_FILENAME_JAR = "main.jar";
   public static final String DEFAULT_VMARGS = "-ea";
   /**
-   * Every pattern must match a whole argument. So the quoted -XX:ParallelGCThreads entry accepts
-   * only that exact text, not a form with a value, and -cp or -classpath pass only with the path
-   * in the same token.
+   * Every pattern must match a whole argument. So the -XX:ParallelGCThreads entry accepts only
+   * the form with a numeric value, and -cp or -classpath pass only with the path in the same
+   * token.
    */
   private static final Set<Pattern> VM_ARG_WHITELIST =
       ImmutableSet.of(
@@ -47,7 +47,7 @@ class JarExecutionJobImpl extends AbstractJob {
           Pattern.compile("\\-Xms.*"),
           Pattern.compile(Pattern.quote("-XX:+AggressiveOpts")),
           Pattern.compile(Pattern.quote("-XX:+UseParallelGC")),
-          Pattern.compile(Pattern.quote("-XX:ParallelGCThreads")),
+          Pattern.compile(Pattern.quote("-XX:ParallelGCThreads=") + "\\d+"),
           Pattern.compile("\\-ea"),
           Pattern.compile(Pattern.quote("-Xdebug")),
           Pattern.compile("\\-Xrunjdwp.*"),
@@ -212,7 +212,9 @@ class JarExecutionJobImpl extends AbstractJob {
             .command(properties.getJavaJarExecutionExecutable().toAbsolutePath().toString());
 
     // vm args
-    builder.arguments(vmArgsToForward);
+    for (String vmArg : vmArgsToForward) {
+      addVMArg(builder, vmArg);
+    }
 
     // the jar file
     builder.argument(JAR_COMMAND);
@@ -230,6 +232,17 @@ class JarExecutionJobImpl extends AbstractJob {
 
     LOGGER.info("Build java job execution command for macosx:\n\t{}", builder);
     return builder;
+  }
+
+  /** Passes a classpath option and its path as two separate process arguments. */
+  private static void addVMArg(Terminal.ExecutionBuilder builder, String vmArg) {
+    String[] parts = vmArg.split("\\s+", 2);
+    if (parts.length == 2 && ("-cp".equals(parts[0]) || "-classpath".equals(parts[0]))) {
+      builder.argument(parts[0]);
+      builder.argument(parts[1]);
+    } else {
+      builder.argument(vmArg);
+    }
   }
 
   @Override
