@@ -396,6 +396,12 @@ import org.slf4j.LoggerFactory;
 	public final void windowClosing(final WindowEvent e) {
 		this.reassureUIThread();
 
+		// With HIDE_ON_CLOSE the close button is followed by setVisible(false), which runs the
+		// sequence; running it for the event as well would run it twice.
+		if ((e != null) && (this.getDefaultCloseOperation() == JFrame.HIDE_ON_CLOSE)) {
+			return;
+		}
+
 		// Because synchronized is reentrant, the flag and not the lock stops a nested call, such
 		// as setVisible(false) from a presenter callback, from running the sequence a second time.
 		if (this.closing == false) {
