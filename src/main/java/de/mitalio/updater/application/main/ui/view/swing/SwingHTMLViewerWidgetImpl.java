@@ -24,7 +24,6 @@ import java.awt.event.AdjustmentListener;
 import java.awt.event.ComponentEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.io.IOError;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -229,9 +228,10 @@ final class SwingHTMLViewerWidgetImpl extends AbstractSwingWidget<HTMLViewerWidg
          doc.putProperty("stream", null);
          // The current affirm text is passed on, so the redirected page keeps the same affirmation
          // requirement.
-         this.displayDocument(this.titleLabel.getText(), docUrl, this.affirmCheckBox.getText());
+         this.displayDocument(this.titleLabel.getToolTipText(), docUrl, this.affirmCheckBox.getText());
       } catch (final IOException e) {
          LOGGER.warn("Failed refreshing document for url={}", docUrl, e);
+         throw e;
       }
    }
 
@@ -365,9 +365,9 @@ final class SwingHTMLViewerWidgetImpl extends AbstractSwingWidget<HTMLViewerWidg
          try {
             this.openSystemBrowser(event.getURL().toURI());
          } catch (final IOException e) {
-            // The listener interface allows no checked exceptions, so failures are rethrown
-            // unchecked on the event thread.
-            throw new IOError(e);
+            // A browser that cannot be opened is reported to the user.
+            getPresenter().displayErrorMessage("Browser Fehler",
+                     "Kann Browser nicht öffnen!");
          } catch (final URISyntaxException e) {
             throw new Error(e);
          }
