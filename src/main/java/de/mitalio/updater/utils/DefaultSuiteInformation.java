@@ -248,7 +248,7 @@ public class DefaultSuiteInformation implements SuiteInformation{
 
     @Override
     public final String toString() {
-        return "Suite [suiteLabel=, suiteIdentifier=" + suiteIdentifier + ", suiteVersion=" + suiteVersion + ", minUpdaterversion="
+        return "Suite [suiteLabel=" + suiteLabel + ", suiteIdentifier=" + suiteIdentifier + ", suiteVersion=" + suiteVersion + ", minUpdaterversion="
                 + minUpdaterversion + ", maxUpdaterversion=" + maxUpdaterversion + ", nrofJobs=" + jobCount
                 + ", nrofDocs=" + documentCount + ", requiresRestart=" + requiresRestart + "]";
     }
@@ -318,6 +318,9 @@ public class DefaultSuiteInformation implements SuiteInformation{
                         LOGGER.error("Mismatch between read {} and given {}", readVersion, suiteVersion);
                     }
                 }
+            }
+            if (error) {
+                throw new IOException("Suite meta properties file " + propertiesFilePath + " does not match " + this + ".");
             }
             // Direct assignment overwrites even fields already set. Missing string keys get
             // placeholder text, so these four are never null afterwards, and a missing restart
