@@ -107,7 +107,7 @@ public final class HTMLUtils {
 		// not survive the tag stripping below.
 		if (nohtml.contains("<head>")) {
 			// remove head tag including content
-			nohtml = nohtml.replaceAll("<head.*?head>", "");
+			nohtml = nohtml.replaceAll("(?s)<head.*?head>", "");
 		}
 		// The reluctant match removes each tag on its own, e.g. "<b>a</b>" becomes "a". Since '.'
 		// does not cross line breaks, only tags on a single line match. Null input throws
@@ -300,6 +300,7 @@ public final class HTMLUtils {
 			// a warning.
 			df.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			df.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			df.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		} catch (ParserConfigurationException e) {
 			LOGGER.warn("Could not disable external entities", e);
 		}
