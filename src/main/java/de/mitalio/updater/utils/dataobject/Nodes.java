@@ -84,7 +84,8 @@ public final class Nodes
             // child "a/b/c" leave "c". Any further "/" means the node is deeper than a direct
             // child.
             final String relativeNodePath = nodePath.substring(parentPath.length() + 1);
-            if (relativeNodePath.contains("/"))
+            if (nodePath.charAt(parentPath.length()) != '/' || relativeNodePath.isEmpty()
+                    || relativeNodePath.contains("/"))
             {
                 throw new BrokenTreeException(parent, node);
             }
