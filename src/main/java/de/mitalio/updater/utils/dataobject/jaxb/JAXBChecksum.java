@@ -42,7 +42,7 @@ final class JAXBChecksum implements Checksum {
 
     @Override
     public ChecksumType getType() {
-        Preconditions.checkNotNull(this.type != null, "missing type in %s", this);
+        Preconditions.checkNotNull(this.type, "missing type in %s", this);
 
         return this.type;
     }
