@@ -15,6 +15,7 @@ import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
+import java.rmi.server.UnicastRemoteObject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,6 +29,8 @@ public final class RMIIPCServer implements IPCServer {
   private final int          port;
 
   private Registry           registry;
+  private Registry           createdRegistry;
+  private RMIServant         servant;
 
   public RMIIPCServer(DOProvider delegate, Path dataDirectory) {
     this.delegate = Preconditions.checkNotNull(delegate);
@@ -52,7 +55,18 @@ public final class RMIIPCServer implements IPCServer {
   /** {@inheritDoc} */
   @Override
   public void close() throws IOException {
-    clearRegistry();
+    try {
+      clearRegistry();
+    } finally {
+      if (servant != null) {
+        UnicastRemoteObject.unexportObject(servant, true);
+        servant = null;
+      }
+      if (createdRegistry != null) {
+        UnicastRemoteObject.unexportObject(createdRegistry, true);
+        createdRegistry = null;
+      }
+    }
   }
 
   /** {@inheritDoc} */
@@ -66,6 +80,7 @@ public final class RMIIPCServer implements IPCServer {
   public void start() throws IOException {
     try {
       registry = LocateRegistry.createRegistry(port);
+      createdRegistry = registry;
       LOGGER.info("created new registry at port {}: {}", port, registry);
     } catch (ExportException e) {
       registry = LocateRegistry.getRegistry(port);
@@ -75,7 +90,7 @@ public final class RMIIPCServer implements IPCServer {
     }
 
     try {
-      RMIServant servant = new RMIServant(delegate, dataDirectory);
+      servant = new RMIServant(delegate, dataDirectory);
       LOGGER.trace("going to bind {} to {} at {}", servant, Constants.LOOKUP_NAME, registry);
       registry.bind(Constants.LOOKUP_NAME, servant);
       LOGGER.info("bound {} to {} at {}", servant, Constants.LOOKUP_NAME, registry);
