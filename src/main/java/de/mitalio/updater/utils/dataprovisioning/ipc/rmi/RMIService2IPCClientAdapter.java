@@ -60,10 +60,13 @@ final class RMIService2IPCClientAdapter implements IPCClient {
     rmiCache.cleanUp();
   }
 
-  private synchronized RMIService retrieveRMI() {
+  private synchronized RMIService retrieveRMI() throws IOException {
     try {
       return rmiCache.get(CACHE_KEY);
     } catch (ExecutionException e) {
+      if (e.getCause() instanceof IOException) {
+        throw (IOException) e.getCause();
+      }
       throw new Error(e);
     }
   }
