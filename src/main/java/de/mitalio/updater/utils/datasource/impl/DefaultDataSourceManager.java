@@ -163,6 +163,7 @@ final class DefaultDataSourceManager implements DataSourceManager {
 
             // Replaces any earlier source stored under this identifier.
             this.dataSourceMappedByIdentifier.put(source.getIdentifier(), source);
+            this.defaultDataSourceCache.invalidateAll();
             // Attaches every known listener so that provisions of this source feed the statistics
             // and reach registered listeners.
             source.addProvisionListener(this.statisticsProvisionListener);
