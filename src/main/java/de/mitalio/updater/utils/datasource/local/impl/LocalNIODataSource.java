@@ -123,8 +123,6 @@ final class LocalNIODataSource
         Preconditions.checkArgument(Files.exists(sourcePath), "'%s' does not exist", sourcePath);
 
         final Closer closer = Closer.create();
-        final InputStream in = Files.newInputStream(sourcePath);
-        closer.register(in);
         // The id has the form "source#target", e.g. "/data/a.jar#/tmp/a.jar". The
         // ProgressPublisher below builds the same string, so its events match this transfer.
         final String transferId = sourcePath + "#" + targetPath;
@@ -133,7 +131,8 @@ final class LocalNIODataSource
         // Removed first because Files.copy without options throws FileAlreadyExistsException when
         // the target exists.
         de.mitalio.utils.nio.Files.deleteAnyway(targetPath);
-        notifyProvisionBegin(transferId, label, Optional.of(Files.size(sourcePath)));
+        final InputStream in = Files.newInputStream(sourcePath);
+        closer.register(in);
         try {
             if (Files.size(sourcePath) < MINIMUM_PROGRESS_PUBLISH_FILE_SIZE) {
                 Files.copy(sourcePath, targetPath);
