@@ -190,7 +190,7 @@ public final class S3DataSource extends
 			Preconditions.checkArgument(region == null
 					|| Regions.fromName(region) != null, "invalid region: %s",
 					region);
-			this.region = Regions.fromName(region);
+			this.region = region == null ? null : Regions.fromName(region);
 			return this;
 		}
 
