@@ -135,8 +135,8 @@ final class ZippedDataSource extends IdentifiableDelegatingDatasource implements
     private final Path zipFile;
 
     /**
-     * Flipped on the first provide or isProvidable call. Because those methods are synchronized,
-     * the cache check and unpacking run at most once per instance.
+     * Set once a provide or isProvidable call has successfully checked the cache. Because those
+     * methods are synchronized, the cache check and unpacking run at most once per instance.
      */
     private AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -200,11 +200,12 @@ final class ZippedDataSource extends IdentifiableDelegatingDatasource implements
     };
 
     /**
-     * getAndSet marks the instance as initialized before updateCache runs.
+     * Marks the instance as initialized only after updateCache completes.
      */
     private void initializeIfRequired() throws IOException {
-        if (!initialized.getAndSet(true)) {
+        if (!initialized.get()) {
             updateCache();
+            initialized.set(true);
         }
     }
 
@@ -247,8 +248,8 @@ final class ZippedDataSource extends IdentifiableDelegatingDatasource implements
             // Recreated because the recursive delete above removed the directory itself. The
             // checksum file cannot be written without it.
             Files.createDirectories(this.localCacheDirectory);
-            Files.write(getChecksumFilePath(), ImmutableList.of(checksum), Charsets.UTF_8);
             ZipUtils.unzipFile(this.zipFile, this.localCacheDirectory);
+            Files.write(getChecksumFilePath(), ImmutableList.of(checksum), Charsets.UTF_8);
         } catch (IOException e) {
             // Rethrown with the cache directory, the zip file and the checksum, so the failing
             // reset can be identified from the log.
