@@ -352,6 +352,9 @@ public abstract class AbstractJavaJobApplicationBuilder<K extends I18N.HasBundle
         Preconditions.checkState(isProvisioningEnabled(), "provisioning is not enabled for %s", this);
         Preconditions.checkNotNull(this.provisioningPort, "missing provisioning port for %s", this);
         Preconditions.checkNotNull(this.provisioningPath, "missing provisioning directory for %s", this);
+        if (this.provisioningTimeout == null) {
+            return this.provisioningFactory.newClient(this.provisioningPath, this.provisioningPort.intValue());
+        }
         return this.provisioningFactory.newClient(this.provisioningPath, this.provisioningPort.intValue(), this.provisioningTimeout.longValue());
     }
 
