@@ -80,7 +80,9 @@ public class Properties4JobImpl implements Properties4Jobs, Serializable {
 		PropertiesConfiguration properties;
 		try {
 			// from file
-			properties = new PropertiesConfiguration(this.targetFileLocation);
+			properties = new PropertiesConfiguration();
+			properties.setDelimiterParsingDisabled(true);
+			properties.load(this.targetFileLocation);
 		} catch (final ConfigurationException e) {
 			// The constructor declares no checked exceptions, so an unreadable file surfaces as
 			// the unchecked IOError.
@@ -272,7 +274,9 @@ public class Properties4JobImpl implements Properties4Jobs, Serializable {
 			// The target was deleted first because PropertiesConfiguration loads an existing file
 			// and addProperty appends, which would give each key both its old and new values.
 			// Because the delete comes before the try, a failed save leaves no file at the target.
-			final PropertiesConfiguration properties = new PropertiesConfiguration(this.targetFileLocation);
+			final PropertiesConfiguration properties = new PropertiesConfiguration();
+			properties.setDelimiterParsingDisabled(true);
+			properties.setFile(this.targetFileLocation);
 			// add system-properties
 			LOGGER.debug("{} will now add it's system-properties to {}", this, this.targetFileLocation);
 			for (final String keyvalue : this.systemPropertiesMap.keySet()) {
@@ -282,15 +286,9 @@ public class Properties4JobImpl implements Properties4Jobs, Serializable {
 			// add job-properties
 			LOGGER.debug("{} will now add it's job-properties to {}", this, this.targetFileLocation);
 			for (final String keyvalue : this.jobPropertiesMap.keySet()) {
-				String keyWithPrefix;
-				// Keys that already carry "job." are written unchanged, but the reading
-				// constructor strips only one prefix, so a job key "job.x" reloads as "x".
-				if (keyvalue.startsWith("job.")) {
-					keyWithPrefix = keyvalue;
-				} else {
-					// prefix
-					keyWithPrefix = "job." + keyvalue;
-				}
+				// Every key gets the prefix, since the reading constructor strips exactly one,
+				// so a job key "job.x" reloads as "job.x".
+				final String keyWithPrefix = "job." + keyvalue;
 				properties.addProperty(keyWithPrefix, this.jobPropertiesMap.get(keyvalue));
 				LOGGER.trace("Adding job-property to '{}': {} (without prefix: {}) => '{}'", this.targetFileLocation, keyWithPrefix, keyvalue,
 						this.jobPropertiesMap.get(keyvalue));
