@@ -184,7 +184,7 @@ final class CommonsConfigurationJobResultProperties implements JobResultProperti
 				return Optional.of(this.properties.getInt(key));
 			}
 			return Optional.empty();
-		} catch (final NoSuchElementException e) {
+		} catch (final ConversionException e) {
 			throw new NumberFormatException("invalid integer: " + this.properties.getString(key));
 		}
 	}
@@ -205,7 +205,7 @@ final class CommonsConfigurationJobResultProperties implements JobResultProperti
 			}
 
 			return Optional.empty();
-		} catch (final NoSuchElementException e) {
+		} catch (final ConversionException e) {
 			throw new NumberFormatException("invalid long: " + this.properties.getString(key));
 		}
 	}
@@ -226,7 +226,7 @@ final class CommonsConfigurationJobResultProperties implements JobResultProperti
 			}
 
 			return Optional.empty();
-		} catch (final NoSuchElementException e) {
+		} catch (final ConversionException e) {
 			throw new NumberFormatException("invalid float: " + this.properties.getString(key));
 		}
 	}
@@ -247,7 +247,7 @@ final class CommonsConfigurationJobResultProperties implements JobResultProperti
 			}
 
 			return Optional.empty();
-		} catch (final NoSuchElementException e) {
+		} catch (final ConversionException e) {
 			throw new NumberFormatException("invalid double: " + this.properties.getString(key));
 		}
 	}
