@@ -9,11 +9,14 @@ import de.mitalio.utils.SocketUtils;
 import java.io.IOException;
 import java.rmi.AccessException;
 import java.rmi.AlreadyBoundException;
+import java.rmi.NoSuchObjectException;
 import java.rmi.NotBoundException;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.ExportException;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -26,6 +29,7 @@ final class MessageManagerImpl extends Observable implements MessageManager {
 	private final static Logger LOGGER = LoggerFactory.getLogger(MessageManagerImpl.class);
 	private final int port;
 	private Registry registry; // stays null when no socket server is used
+	private RMIIPCMessageServant servant; // stays null when no socket server is used
 	private final List<Message> messageList = new ArrayList<>();
 
 	public MessageManagerImpl(boolean useMessageSocketServer) throws IOException {
@@ -46,7 +50,7 @@ final class MessageManagerImpl extends Observable implements MessageManager {
 			}
 
 			try {
-				final RMIIPCMessageServant servant = new RMIIPCMessageServant(this::addMessage);
+				this.servant = new RMIIPCMessageServant(this::addMessage);
 
 				LOGGER.trace("going to bind {} to {} at {}", servant, Constants.LOOKUP_NAME, this.registry);
 				this.registry.bind(Constants.LOOKUP_NAME, servant);
@@ -60,13 +64,13 @@ final class MessageManagerImpl extends Observable implements MessageManager {
 	}
 
 	@Override
-	public boolean clearMessages() {
+	public synchronized boolean clearMessages() {
 		this.messageList.clear();
 		return true;
 	}
 
 	@Override
-	public void addMessage(final Message message2add) {
+	public synchronized void addMessage(final Message message2add) {
 		if (!this.messageList.contains(message2add)) {
 			this.messageList.add(message2add);
 			LOGGER.debug("Added " + message2add + " to " + this.toString());
@@ -76,7 +80,7 @@ final class MessageManagerImpl extends Observable implements MessageManager {
 	}
 
 	@Override
-	public void removeMessage(final Message message2remove) {
+	public synchronized void removeMessage(final Message message2remove) {
 		this.messageList.remove(message2remove);
 	}
 
@@ -100,6 +104,18 @@ final class MessageManagerImpl extends Observable implements MessageManager {
 	@Override
 	public void close() throws IOException {
 		clearRegistry();
+		unexport(this.servant);
+		unexport(this.registry);
+	}
+
+	private static void unexport(final Remote remote) {
+		if (remote != null) {
+			try {
+				UnicastRemoteObject.unexportObject(remote, true);
+			} catch (final NoSuchObjectException e) {
+				// not exported by this manager, nothing to do
+			}
+		}
 	}
 
 	@Override
