@@ -145,13 +145,16 @@ public final class BlockingObjectPool<T> implements ObjectPool<T> {
         }
 
         // load new instance if needed
-        while (!ret.isPresent()) {
+        if (!ret.isPresent()) {
             try {
                 T newElement = valueLoader.call();
 
                 if (elementValidator.apply(newElement)) {
                     ret = Optional.of(newElement);
                     lifecycleListener.onCreate(ret.get());
+                } else {
+                    lifecycleListener.onRemoval(newElement);
+                    throw new IllegalStateException("Loaded object is not valid: " + newElement);
                 }
             } catch (Exception e) {
                 throw new ExecutionException(e);
