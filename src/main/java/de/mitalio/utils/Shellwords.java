@@ -26,7 +26,7 @@ public class Shellwords {
      * is the trailing whitespace or end of input.
      */
     private static final Pattern SPLIT_PATTERN  = Pattern.compile(
-                                                        "\\s*(?>([^\\s\\\\\\'\\\"]+)|'((?:[^\\'\\\\]|\\\\.)*)'|\"((?:[^\\\"\\\\]|\\\\.)*)\"|(\\\\.?)|(\\S))(\\s|$)?",
+                                                        "\\s*(?>([^\\s\\\\\\'\\\"]+)|'([^\\']*)'|\"((?:[^\\\"\\\\]|\\\\.)*)\"|(\\\\.?)|(\\S))(\\s|$)?",
                                                         Pattern.MULTILINE);
 
     /**
