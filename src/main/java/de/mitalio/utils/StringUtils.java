@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
@@ -324,7 +325,7 @@ public final class StringUtils {
 
 				// The escaping string becomes part of the replacement string, so '\' and '$' in it
 				// are interpreted by Matcher.replaceAll.
-				escapedText = pattern2use4escaping.matcher(escapedText).replaceAll("$1" + escapingString + current2escape);
+				escapedText = pattern2use4escaping.matcher(escapedText).replaceAll("$1" + escapingString + Matcher.quoteReplacement(String.valueOf(current2escape)));
 			}
 			Preconditions.checkState(escapedText.charAt(0) == helperCharacter.charValue(), "Expected first character of '%s' to be '%s'", escapedText, helperCharacter);
 			escapedText = escapedText.substring(1);
