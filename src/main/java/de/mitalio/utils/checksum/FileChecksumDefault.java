@@ -51,6 +51,11 @@ class FileChecksumDefault implements FileChecksum {
   private static final int BITS_IN_BYTE = 8;
 
   /**
+   * The byte order in which hash bytes are summed, independent of the host
+   */
+  private static final ByteOrder SUM_BYTE_ORDER = ByteOrder.BIG_ENDIAN;
+
+  /**
    * The value will be used to create a basic checksum at the beginning of any checksum calculation.
    */
   @VisibleForTesting
@@ -121,9 +126,9 @@ class FileChecksumDefault implements FileChecksum {
     Preconditions.checkState(first.bits() == 128); // At this check the hash function must be set properly to the used hash function!
     Preconditions.checkState(length == secondBytes.length, "hash length is not the same: first=%s, second=%s", length, secondBytes.length);
     int carry = 0x00;
-    // Which end counts as least significant follows the host byte order. Once a carry occurs, the
-    // same inputs give different bytes on big- and little-endian hosts.
-    if (ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN)) {
+    // Which end counts as least significant follows SUM_BYTE_ORDER, so the same inputs give the
+    // same bytes on every host.
+    if (SUM_BYTE_ORDER.equals(ByteOrder.LITTLE_ENDIAN)) {
       for (int i = 0; i < length; i++) { // lower low values come first
         int sum = (firstBytes[i] & 0xFF) + (secondBytes[i] & 0XFF) + carry;
         // The sum is at most 0xFF + 0xFF + 1 = 0x1FF, so the cast keeps the low byte and the shift
