@@ -72,6 +72,9 @@ public enum DefaultZipCompressFactory implements ZipCompressFactory {
     try (ZipFile zip = new ZipFile(archive.toFile())) {
       for (final ZipEntry entry : Collections.list(zip.entries())) {
         final Path file = target.resolve(entry.getName());
+        if (!file.toAbsolutePath().normalize().startsWith(target.toAbsolutePath().normalize())) {
+          throw new IOException("zip entry outside target directory: " + entry.getName());
+        }
         if (entry.isDirectory()) {
           Files.createDirectories(file);
         } else {
