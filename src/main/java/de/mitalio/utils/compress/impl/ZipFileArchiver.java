@@ -72,8 +72,12 @@ public final class ZipFileArchiver implements FileArchiver {
       // result is then copied over the archive, so the caller's path ends up holding the encrypted
       // bytes.
       final Path targetZipFileEncrypted = Files.createTempFile("archive_", "_aes");
-      encrypter.encrypt(archive.toFile(), targetZipFileEncrypted.toFile());
-      Files.copy(targetZipFileEncrypted, archive, StandardCopyOption.REPLACE_EXISTING);
+      try {
+        encrypter.encrypt(archive.toFile(), targetZipFileEncrypted.toFile());
+        Files.copy(targetZipFileEncrypted, archive, StandardCopyOption.REPLACE_EXISTING);
+      } finally {
+        Files.deleteIfExists(targetZipFileEncrypted);
+      }
     }
   }
   @Override
