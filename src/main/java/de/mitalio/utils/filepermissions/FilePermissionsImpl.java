@@ -10,7 +10,7 @@ final class FilePermissionsImpl implements FilePermissions {
   
   @Override
   public String toString() {
-    return "FilePermissions [readable=" + readable + ", writable=" + writable + ", executable=" + executable;
+    return "FilePermissions [readable=" + readable + ", writable=" + writable + ", executable=" + executable + "]";
   }
 
   public FilePermissionsImpl(final Boolean readable, final Boolean writable, final Boolean executable) {
