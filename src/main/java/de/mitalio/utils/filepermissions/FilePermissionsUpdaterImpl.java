@@ -194,10 +194,10 @@ import org.slf4j.LoggerFactory;
 		if (parent != null)
 		{
 			// Equal paths do not count as nested, so two definitions with the same root become
-			// siblings. The comparison is on the textual form of the paths.
+			// siblings. Paths are compared by whole names; an empty root holds every path.
 			if (!potentialChild.toString().equals(parent.toString()))
 			{
-				result = potentialChild.toString().startsWith(parent.toString());
+				result = parent.toString().isEmpty() || potentialChild.startsWith(parent);
 			}
 		}
 
@@ -256,11 +256,12 @@ import org.slf4j.LoggerFactory;
 		if (permissionDefinitionRoot != null)
 		{
 			final Path permissionDefinitionRootFile = permissionDefinitionRoot.getRoot();
-			final String relativeFilePath = root.relativize(file).toString();
+			final Path relativeFilePath = root.relativize(file);
 			// Definition roots are compared with the path relative to the scan root, so they have
 			// to be written relative to it. The synthetic tree root has a null root and matches
 			// every file, so the top-level call never returns null.
-			if (permissionDefinitionRootFile == null || relativeFilePath.startsWith(permissionDefinitionRootFile.toString()))
+			if (permissionDefinitionRootFile == null || permissionDefinitionRootFile.toString().isEmpty()
+					|| relativeFilePath.startsWith(permissionDefinitionRootFile))
 			{
 				result = permissionDefinitionRoot;
 
@@ -679,7 +680,7 @@ import org.slf4j.LoggerFactory;
 					// Get some control for the unchecked iterator
 					final List<Path> children = ImmutableList.copyOf(stream);
 					// Does the current entry have children?
-					if (children != null)
+					if (children != null && !isLinkToAncestor(file, root))
 					{
 						int childIndex = 0;
 						// Try to forward the operation to all direct children iff required.
@@ -709,6 +710,30 @@ import org.slf4j.LoggerFactory;
 		}
 
 		return result;
+	}
+
+	/**
+	 * Checks whether the given directory is a symbolic link to one of its ancestors within the scan.
+	 *
+	 * @param directory
+	 *          the directory to check
+	 * @param root
+	 *          the root of the underlying scan
+	 * @return true if the directory is a link to one of its ancestors
+	 */
+	private boolean isLinkToAncestor(final Path directory, final Path root) throws IOException
+	{
+		if (Files.isSymbolicLink(directory))
+		{
+			for (Path ancestor = directory.getParent(); ancestor != null && ancestor.startsWith(root); ancestor = ancestor.getParent())
+			{
+				if (Files.isSameFile(directory, ancestor))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Override
