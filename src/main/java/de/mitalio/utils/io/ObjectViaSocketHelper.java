@@ -107,13 +107,12 @@ public final class ObjectViaSocketHelper implements Closeable {
         this.backgroundOperation.get();
       }
       catch (final InterruptedException e) {
-        throw new Error(e);
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException("Interrupted while waiting for previous background operation via " + this);
       }
       catch (final ExecutionException e) {
-        if (e.getCause() instanceof IOException) {
-          throw new IOException("background operation failed: " + e.getCause().getMessage(), e);
-        }
-        throw new Error(e);
+        // failure has already been reported to the operation that started it
+        LOGGER.debug("Previous background operation via {} failed", this, e);
       }
       finally {
         this.backgroundOperation = null;
@@ -186,7 +185,9 @@ public final class ObjectViaSocketHelper implements Closeable {
           LOGGER.trace("Sent request {} via {}", request, this);
 
           // 2) receive response
-          final ObjectInputStream in = objectStreamCloser.register(new ObjectInputStream(socketIn));
+          final Future<ObjectInputStream> inFuture = EXECUTOR.submit(() -> new ObjectInputStream(socketIn));
+          final ObjectInputStream in = objectStreamCloser.register(responseTimeoutMillis.isPresent()
+              ? inFuture.get(responseTimeoutMillis.get(), TimeUnit.MILLISECONDS) : inFuture.get());
           final T response;
           if (responseTimeoutMillis.isPresent()) {
             response = readFromObjectInputStram(in, responseClass).get(responseTimeoutMillis.get(), TimeUnit.MILLISECONDS);
