@@ -12,6 +12,7 @@ public class ResumingInputStream extends InputStream {
   private final AtomicReference<InputStream> delegate;
   private long count;
   private long mark = -1;
+  private InputStream markedDelegate;
 
   public ResumingInputStream(final OffsetInputStreamFactory streamFactory) throws IOException {
     Preconditions.checkNotNull(streamFactory);
@@ -98,7 +99,7 @@ public class ResumingInputStream extends InputStream {
   }
 
   private void resetDelegateStream() throws IOException {
-    final InputStream errorStream = delegate.getAndSet(null);
+    final InputStream errorStream = delegate.get();
     closeQuietly(errorStream);
     final InputStream delegate = createDelegateStream(count);
     this.delegate.set(delegate);
@@ -118,6 +119,7 @@ public class ResumingInputStream extends InputStream {
   @Override
   public final synchronized void mark(final int readlimit) {
     delegate().mark(readlimit);
+    markedDelegate = delegate();
     mark = count;
   }
 
@@ -130,7 +132,12 @@ public class ResumingInputStream extends InputStream {
       throw new IOException("Mark not set");
     }
 
-    delegate().reset();
+    if (delegate() == markedDelegate) {
+      delegate().reset();
+    } else {
+      final InputStream stream = createDelegateStream(mark);
+      closeQuietly(delegate.getAndSet(stream));
+    }
     this.count = mark;
   }
 
