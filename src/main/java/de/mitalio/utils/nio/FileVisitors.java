@@ -49,16 +49,16 @@ public final class FileVisitors {
 	 * 
 	 * <ol>
 	 * <li><pre>{@link FileVisitResult#TERMINATE}</pre></li>
-	 * <li><pre>{@link FileVisitResult#SKIP_SUBTREE}</pre></li>
 	 * <li><pre>{@link FileVisitResult#SKIP_SIBLINGS}</pre></li>
+	 * <li><pre>{@link FileVisitResult#SKIP_SUBTREE}</pre></li>
 	 * <li><pre>{@link FileVisitResult#CONTINUE}</pre></li>
 	 * </ol>
 	 */
 	@VisibleForTesting
 	static final Comparator<FileVisitResult> URGENCY_COMPARATOR = new Comparator<FileVisitResult>() {
 		
-		// A positive value means o1 is more urgent. The full ranking is TERMINATE, SKIP_SUBTREE,
-		// SKIP_SIBLINGS, CONTINUE, then null lowest.
+		// A positive value means o1 is more urgent. The full ranking is TERMINATE, SKIP_SIBLINGS,
+		// SKIP_SUBTREE, CONTINUE, then null lowest.
 		@Override
 		public int compare(FileVisitResult o1, FileVisitResult o2) {
 			// Null ranks below every value, including CONTINUE.
@@ -79,17 +79,17 @@ public final class FileVisitors {
 			} else if (o2.equals(FileVisitResult.TERMINATE)) {
 				return -1;
 			}
-			// skipping the current subtree is more urgent than skipping the siblings
-			if (o1.equals(FileVisitResult.SKIP_SUBTREE)) {
-				return 1;
-			} else if (o2.equals(FileVisitResult.SKIP_SUBTREE)) {
-				return -1;
-			}
-			// now compare skip or continue
-			// skip next sibling takes less priority
+			// skipping the siblings is more urgent than skipping the current subtree
 			if (o1.equals(FileVisitResult.SKIP_SIBLINGS)) {
 				return 1;
 			} else if (o2.equals(FileVisitResult.SKIP_SIBLINGS)) {
+				return -1;
+			}
+			// now compare skip or continue
+			// skip subtree takes less priority
+			if (o1.equals(FileVisitResult.SKIP_SUBTREE)) {
+				return 1;
+			} else if (o2.equals(FileVisitResult.SKIP_SUBTREE)) {
 				return -1;
 			}
 			// continue is the least urgent
@@ -133,7 +133,7 @@ public final class FileVisitors {
 				final FileVisitResult elementResult = element.postVisitDirectory(dir, exc);
 				// Every visitor is still called after one has asked to stop, and the most urgent
 				// answer wins. Example: CONTINUE, SKIP_SIBLINGS and SKIP_SUBTREE combine to
-				// SKIP_SUBTREE. A null result sorts below CONTINUE, so it never replaces the
+				// SKIP_SIBLINGS. A null result sorts below CONTINUE, so it never replaces the
 				// running result and acts as CONTINUE.
 				result = FileVisitors.URGENCY_COMPARATOR.compare(elementResult, result) > 0 ? elementResult : result;
 			}
@@ -331,11 +331,11 @@ public final class FileVisitors {
 				// on the default file system, retry once after making the target writable
 				if (target.getFileSystem().equals(FileSystems.getDefault())) {
 					// toFile only works on the default provider, which is why the file system is
-					// checked first. The target is made writable for everyone, not only the owner.
+					// checked first. The target is made writable for its owner only.
 					// If that fails, the original exception is rethrown, and a failure of the
 					// second copy propagates without another retry.
 					File file = target.toFile();
-					if (!file.setWritable(true, false)) {
+					if (!file.setWritable(true)) {
 						throw e;
 					} else {
 						java.nio.file.Files.copy(source, target, this.copyOptions);
