@@ -686,7 +686,7 @@ public final class Files {
 		// and then fails in toRealPath.
 		checkArgument(java.nio.file.Files.isSymbolicLink(symlink),
 				"%s is no symlink", symlink);
-		final Path parent = symlink.getParent();
+		final Path parent = symlink.toAbsolutePath().getParent();
 		// toRealPath resolves every link, and both the parent and the target must exist. For
 		// example, a link /a/b/l pointing to /a/c/f, where /a/b is real, gives ../c/f.
 		final Path realParent = parent.toRealPath().toAbsolutePath();
