@@ -3,6 +3,7 @@ package de.mitalio.utils.options;
 import com.google.common.base.Joiner;
 import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 /**
  * Exception thrown from the option parsing framework. Detailed explanations may
@@ -69,7 +70,7 @@ public class MitalioOptionException extends Exception implements Cloneable {
 
   @Override
   public String getMessage() {
-    final StringBuilder builder = new StringBuilder(super.getMessage());
+    final StringBuilder builder = new StringBuilder(Strings.nullToEmpty(super.getMessage()));
     
     // With a result attached the words follow on a second line, space-joined: message "m" and
     // words {"-a", "1"} give "m\n-a 1".
