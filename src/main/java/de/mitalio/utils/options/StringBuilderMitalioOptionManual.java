@@ -154,8 +154,8 @@ public final class StringBuilderMitalioOptionManual implements MitalioOptionManu
 
         @Override
         public int compare(final MitalioOption<?> o1, final MitalioOption<?> o2) {
-          // Required options sort ahead of optional ones, required ones by label.
-          return o1.isRequired() && o2.isRequired() ? o1.getLabel().compareTo(o2.getLabel()) : o1.isRequired() ? -1 : 1;
+          // Required options sort ahead of optional ones, each group by label.
+          return o1.isRequired() == o2.isRequired() ? o1.getLabel().compareTo(o2.getLabel()) : o1.isRequired() ? -1 : 1;
         };
       })) {
 
