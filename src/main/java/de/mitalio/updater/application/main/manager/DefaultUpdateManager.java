@@ -43,7 +43,7 @@ final class DefaultUpdateManager implements UpdateManager {
 	public static final Logger LOGGER = LoggerFactory.getLogger(DefaultUpdateManager.class);
 
 	private boolean started        = false;
-	private boolean aborted        = false;
+	private volatile boolean aborted = false;
 	private boolean failed         = false;
 	
 	@Nullable
