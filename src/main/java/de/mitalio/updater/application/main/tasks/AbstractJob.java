@@ -330,7 +330,9 @@ abstract class AbstractJob extends java.util.Observable implements Job {
 		boolean success = true;
 
 		try {
-			final PropertiesConfiguration properties = new PropertiesConfiguration(resultPropertiesFile.toFile());
+			final PropertiesConfiguration properties = new PropertiesConfiguration();
+			properties.setDelimiterParsingDisabled(true);
+			properties.load(resultPropertiesFile.toFile());
 
 			final Iterator<String> keyIterator = properties.getKeys();
 			while (keyIterator.hasNext()) {
