@@ -14,6 +14,7 @@ import de.mitalio.updater.utils.dataprovisioning.ipc.IPCServer;
 import de.mitalio.updater.utils.dataprovisioning.ipc.rmi.RMIRPCFactory;
 import de.mitalio.updater.utils.datasource.local.impl.DefaultLocaleDataSourceFactory;
 import de.mitalio.updater.utils.job.JobStateType;
+import de.mitalio.updater.utils.job.properties4jobs.Properties4JobImpl;
 import de.mitalio.updater.utils.ui.swing.SwingMessageDialog;
 import de.mitalio.utils.OSUtils;
 
@@ -156,6 +157,28 @@ class JobScheduleTest {
 		assertEquals("1 backup\n1 run\n", order());
 		assertTrue(board.contains("script1 RUN_SUCCEEDED"), board::toString);
 		assertEquals("seen", properties4jobs("job.script.key"));
+	}
+
+	@Test
+	void resultValueWithACommaReachesTheNextJobWhole() throws Exception {
+		scriptJob("1", "", "21", "1", "script.key=Meier, Hans\\n");
+
+		assertTrue(schedule().execute());
+
+		assertEquals(Optional.of("Meier, Hans"),
+				new Properties4JobImpl(dir.resolve("meta/properties4jobs.properties")).getStringJobProperty("script.key"));
+	}
+
+	@Test
+	void classpathVmArgStartsTheJarJob() throws Exception {
+		manager.setSilentMode(true);
+		jarJob("2");
+		final Path meta = dir.resolve("jobs/2/meta.properties");
+		Files.write(meta, new String(Files.readAllBytes(meta), StandardCharsets.ISO_8859_1)
+				.replace("jar.vmargs=-ea", "jar.vmargs=-ea -cp main.jar").getBytes(StandardCharsets.ISO_8859_1));
+
+		assertTrue(schedule().execute());
+		assertTrue(board.contains("demo.examplejob RUN_SUCCEEDED"), board::toString);
 	}
 
 	@Test
