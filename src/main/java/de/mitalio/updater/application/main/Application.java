@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.io.Resources;
 
 import de.mitalio.updater.application.main.errors.Error.ErrorBuilder;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.updater.application.main.errors.ErrorManager;
 import de.mitalio.updater.application.main.errors.ErrorSeverityType;
 import de.mitalio.updater.application.main.errors.impl.ErrorFactory;
@@ -77,9 +78,9 @@ public final class Application {
 
     static {
         ErrorBuilder unknownVersionErrorBuilder =
-                ERROR_MANAGER.newErrorBuilder().code(1000).severity(ErrorSeverityType.TRIVIAL);
+                ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_UNKNOWN_VERSION).severity(ErrorSeverityType.TRIVIAL);
         ErrorBuilder unknownBuildErrorBuilder =
-                ERROR_MANAGER.newErrorBuilder().code(1001).severity(ErrorSeverityType.TRIVIAL);
+                ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_UNKNOWN_BUILD).severity(ErrorSeverityType.TRIVIAL);
 
         String readBuildNumberString = UNKNOWN_BUILD_STRING;
         String readVersionString = UNKNOWN_VERSION_STRING;
@@ -218,7 +219,7 @@ public final class Application {
             LOGGER.error("Error while determining native launcher file.", e);
         }
 
-        final ErrorBuilder missingLauncherFileErrorBuilder = Application.ERROR_MANAGER.newErrorBuilder().code(1003);
+        final ErrorBuilder missingLauncherFileErrorBuilder = Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_MISSINGLAUNCHERFILE);
 
         Path launchFile = null;
         if (systemProp != null) {
@@ -539,7 +540,7 @@ public final class Application {
             LOGGER.error("Command line arguments can not be parsed.", e);
 
             // Error
-            Application.ERROR_MANAGER.newErrorBuilder().code(1002).arguments(e.getMessage()).now()
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_PARSEEXCEPTION).arguments(e.getMessage()).now()
                     .build();
         } catch (Exception e) {
 

@@ -5,6 +5,7 @@ import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 import de.mitalio.updater.application.main.Application;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.utils.OSType;
 import de.mitalio.utils.OSUtils;
 
@@ -224,7 +225,7 @@ abstract class AbstractManagerStep implements ManagerStep {
 				// generate a generic error message
 
 				Application.ERROR_MANAGER.newErrorBuilder()
-				.code(1100)
+				.code(ErrorCodes.APPLICATION_MANAGERSTEP_FAILED)
 				.now()
 				.addArgument(getLabel())
 				.build();

@@ -3,6 +3,7 @@ package de.mitalio.updater.application.main.manager;
 import com.google.common.base.Preconditions;
 
 import de.mitalio.updater.application.main.Application;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.updater.application.main.i18n.ApplicationI18NKeyType;
 import de.mitalio.utils.OSType;
 import de.mitalio.utils.OSUtils;
@@ -102,7 +103,7 @@ final class CheckVersionsStep extends AbstractManagerStep implements ManagerStep
 						+ "(Windows) or " + Arrays.toString(MIN_MAC_VERSION) + " (Mac OS).");
 				// The raw version parts and the OS label are passed as arguments to error code
 				// 1110.
-				Application.ERROR_MANAGER.newErrorBuilder().code(1110)
+				Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_CHECKVERSIONSSTEP_FAILED)
 				.addArgument(Arrays.deepToString(osVersion)).addArgument(myOSVersion).now().build();
 			}
 		}

@@ -5,6 +5,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
 
 import de.mitalio.updater.application.main.Application;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.updater.application.main.i18n.ApplicationI18NKeyType;
 import de.mitalio.updater.utils.SuiteInformation;
 
@@ -49,7 +50,7 @@ class FirstLevelValidationStep extends AbstractManagerStep implements ManagerSte
 						LOGGER.error("suiteInformation is not defined in {}", input);
 						// The same code 1504 is used for missing suite information and for any
 						// exception thrown while checking it.
-						Application.ERROR_MANAGER.newErrorBuilder().code(1504).now().build();
+						Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_SUITEINFORMATIONNOTVALID).now().build();
 						valid = false;
 					} else {
 						suiteInformation.checkSuiteInformationContent();
@@ -57,7 +58,7 @@ class FirstLevelValidationStep extends AbstractManagerStep implements ManagerSte
 					return valid;
 				} catch (Throwable e) {
 					LOGGER.error("Validation failed due to thrown exception.", e);
-					Application.ERROR_MANAGER.newErrorBuilder().code(1504).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_SUITEINFORMATIONNOTVALID).now().build();
 					return false;
 				}
 			}
@@ -74,11 +75,11 @@ class FirstLevelValidationStep extends AbstractManagerStep implements ManagerSte
 					valid = input.getActiveSuiteBundleElement().get().isEnabled();
 					if (!valid) {
 						LOGGER.error("Active suite bundle element is disabled: {}", input.getActiveSuiteBundleElement());
-						Application.ERROR_MANAGER.newErrorBuilder().code(1510).now().build();
+						Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_DISABLEDSBE).now().build();
 					}
 				} else {
 					LOGGER.error("Found no active suite bundle element");
-					Application.ERROR_MANAGER.newErrorBuilder().code(1511).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_MISSINGSBE).now().build();
 					valid = false;
 				}
 				return valid;
@@ -92,7 +93,7 @@ class FirstLevelValidationStep extends AbstractManagerStep implements ManagerSte
 				boolean valid = true;
 				if (input.getCurrentOS() == null) {
 					LOGGER.error("Current os is not defined in {}", input);
-					Application.ERROR_MANAGER.newErrorBuilder().code(1505).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_OSFAILED).now().build();
 					valid = false;
 				}
 				return valid;
@@ -156,7 +157,7 @@ class FirstLevelValidationStep extends AbstractManagerStep implements ManagerSte
 				// passes.
 				if (input.getDataProvisionTimeout() == null || input.getDataProvisionTimeout() <= 0) {
 					LOGGER.error("Invalid data provisioning timeout.");
-					Application.ERROR_MANAGER.newErrorBuilder().code(1506).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_TIMEOUTNOTDEFINED).now().build();
 					valid = false;
 				}
 				return valid;
@@ -170,7 +171,7 @@ class FirstLevelValidationStep extends AbstractManagerStep implements ManagerSte
 				boolean valid = true;
 				if (input.getJavaJarExecutionExecutable() == null) {
 					LOGGER.error("Path to java-jar-execution-executable is not defined in {}", input);
-					Application.ERROR_MANAGER.newErrorBuilder().code(1508).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_JAVAINSTALLATIONFAILED).now().build();
 					valid = false;
 				}
 				return valid;
@@ -186,23 +187,23 @@ class FirstLevelValidationStep extends AbstractManagerStep implements ManagerSte
 				boolean valid = true;
 				if (input.getJavaPolicyFile() == null) {
 					LOGGER.error("No java policy file defined in {}", input);
-					Application.ERROR_MANAGER.newErrorBuilder().code(1507).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_JAVAPOLICYFAILED).now().build();
 					valid = false;
 				} else if (!Files.exists(input.getJavaPolicyFile())) {
 					LOGGER.error("Java policy file {} does not exist.", input.getJavaPolicyFile());
-					Application.ERROR_MANAGER.newErrorBuilder().code(1507).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_JAVAPOLICYFAILED).now().build();
 					valid = false;
 				} else if (!Files.isRegularFile(input.getJavaPolicyFile())) {
 					LOGGER.error("Java policy file {} is no file.", input.getJavaPolicyFile());
-					Application.ERROR_MANAGER.newErrorBuilder().code(1507).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_JAVAPOLICYFAILED).now().build();
 					valid = false;
 				} else if (!Files.isReadable(input.getJavaPolicyFile())) {
 					LOGGER.error("Java policy file {} is not readable.", input.getJavaPolicyFile());
-					Application.ERROR_MANAGER.newErrorBuilder().code(1507).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_JAVAPOLICYFAILED).now().build();
 					valid = false;
 				} else if (input.getCurrentVMArgs() == null) {
 					LOGGER.error("VM-Arguments are not defined in {}", input);
-					Application.ERROR_MANAGER.newErrorBuilder().code(1509).now().build();
+					Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_NOVMARGS).now().build();
 					valid = false;
 				}
 				return valid;
@@ -219,19 +220,19 @@ class FirstLevelValidationStep extends AbstractManagerStep implements ManagerSte
 		boolean valid = true;
 		if (dir == null) {
 			LOGGER.error("dir for {} is null.", dirName4Log);
-			Application.ERROR_MANAGER.newErrorBuilder().code(1500).addArgument(dirName4Log).now().build();
+			Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_DIRNOTDEFINED).addArgument(dirName4Log).now().build();
 			valid = false;
 		} else if (!Files.exists(dir)) {
 			LOGGER.error("dir={} for {} does not exist", dir, dirName4Log);
-			Application.ERROR_MANAGER.newErrorBuilder().code(1501).arguments(dirName4Log, dir.toAbsolutePath().toString()).now().build();
+			Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_DIRNOTEXIST).arguments(dirName4Log, dir.toAbsolutePath().toString()).now().build();
 			valid = false;
 		} else if (!Files.isReadable(dir)) {
 			LOGGER.error("dir={} for {} is not readable", dir, dirName4Log);
-			Application.ERROR_MANAGER.newErrorBuilder().code(1502).arguments(dirName4Log, dir.toAbsolutePath().toString()).now().build();
+			Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_DIRNOTREADABLE).arguments(dirName4Log, dir.toAbsolutePath().toString()).now().build();
 			valid = false;
 		} else if (!Files.isWritable(dir)) {
 			LOGGER.error("dir={} for {} is not writable", dir, dirName4Log);
-			Application.ERROR_MANAGER.newErrorBuilder().code(1503).arguments(dirName4Log, dir.toAbsolutePath().toString()).now().build();
+			Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_FIRSTLEVELVALIDATIONSTEP_DIRNOTWRITEABLE).arguments(dirName4Log, dir.toAbsolutePath().toString()).now().build();
 			valid = false;
 		}
 		return valid;

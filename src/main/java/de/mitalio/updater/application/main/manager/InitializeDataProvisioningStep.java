@@ -3,6 +3,7 @@ package de.mitalio.updater.application.main.manager;
 import com.google.common.base.Preconditions;
 
 import de.mitalio.updater.application.main.Application;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.updater.application.main.i18n.ApplicationI18NKeyType;
 import de.mitalio.updater.utils.dataprovisioning.DataProvisionManager;
 import de.mitalio.updater.utils.dataprovisioning.DataProvisionManagerFactory;
@@ -63,7 +64,7 @@ final /* package */class InitializeDataProvisioningStep extends AbstractManagerS
 		} catch (IOException e) {
 			LOGGER.error("Initializing data provison manager {} for {} failed", this, this.getManager(), e);
 			// The exception message may be null and is passed on as the error argument as it is.
-			Application.ERROR_MANAGER.add(Application.ERROR_MANAGER.newErrorBuilder().code(1700).addArgument(e.getMessage()).build());
+			Application.ERROR_MANAGER.add(Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_INITIALIZEDATAPROVISIONINGSTEP_FAILED).addArgument(e.getMessage()).build());
 			return false;
 		}
 	}

@@ -3,6 +3,7 @@ package de.mitalio.updater.application.main.manager;
 import com.google.common.base.Preconditions;
 
 import de.mitalio.updater.application.main.Application;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.updater.application.main.i18n.ApplicationI18NKeyType;
 import de.mitalio.updater.application.main.settings.SettingsDataSource;
 import de.mitalio.updater.utils.datasource.DataSource;
@@ -78,9 +79,9 @@ final class InitializeDataSourcesStep extends AbstractManagerStep implements Man
 		if (!valid) {
 			LOGGER.error("DataSource is invalid");
 			if (!available) {
-				Application.ERROR_MANAGER.newErrorBuilder().code(1401).now().build();
+				Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_INITIALIZEDATASOURCESSTEP_NOT_AVAILABLE).now().build();
 			} else {
-				Application.ERROR_MANAGER.newErrorBuilder().code(1400).now().build();
+				Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_INITIALIZEDATASOURCESSTEP_FAILED).now().build();
 			}
 		}
 		return valid;

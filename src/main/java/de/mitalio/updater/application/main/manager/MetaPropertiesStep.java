@@ -7,6 +7,7 @@ import com.google.common.base.Optional;
 import com.google.common.base.Preconditions;
 
 import de.mitalio.updater.application.main.Application;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.updater.application.main.i18n.ApplicationI18NKeyType;
 import de.mitalio.updater.utils.SuiteInformation;
 import de.mitalio.updater.utils.datasource.DataSource;
@@ -95,7 +96,7 @@ class MetaPropertiesStep
             LOGGER.error(
                     "Failed synchronization of suite meta properties {} and/or validation of updater application version.",
                     this.metapropertiesFile);
-            Application.ERROR_MANAGER.newErrorBuilder().code(1201)
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_METAPROPERTIESSTEP_NOPROPERTIES)
                     .addArgument(metaDir.toAbsolutePath().toString())
                     .addArgument(settingsXml.toAbsolutePath().toString()).now().build();
             return false;
@@ -110,7 +111,7 @@ class MetaPropertiesStep
             manager.getSuiteInformation().readFromFile(this.metapropertiesFile);
         } catch (final IOException e) {
             LOGGER.error("Failed to read suite meta properties from {}", this.metapropertiesFile);
-            Application.ERROR_MANAGER.newErrorBuilder().code(1202)
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_METAPROPERTIESSTEP_PROPERTIESFAILED)
                     .addArgument(settingsXml.toAbsolutePath().toString()).now().build();
             return false;
         }
@@ -133,7 +134,7 @@ class MetaPropertiesStep
             LOGGER.error("The updater application version {} is not supported by suite.",
                     updaterApplicationVersion);
             // Arguments are passed in the order actual version, min, max.
-            Application.ERROR_MANAGER.newErrorBuilder().code(1200).now()
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_METAPROPERTIESSTEP_INVALIDVERSION).now()
                     .arguments(
                             updaterApplicationVersion.toString(), minVersion.toString(), maxVersion.toString())
                     .build();

@@ -3,6 +3,7 @@ package de.mitalio.updater.application.main.manager;
 import com.google.common.base.Preconditions;
 
 import de.mitalio.updater.application.main.Application;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.updater.application.main.i18n.ApplicationI18NKeyType;
 import de.mitalio.updater.application.main.settings.DefaultSettingsFactory;
 import de.mitalio.updater.application.main.settings.Settings;
@@ -65,7 +66,7 @@ final class ReadSettingsStep
         if (datasources.size() <= 0) {
             // missing datasources in settings file
             LOGGER.error("Missing datasources in {}", settings);
-            Application.ERROR_MANAGER.newErrorBuilder().code(1213).now()
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSETTINGSSTEP_NO_DATASOURCES).now()
                     .build();
             return false;
         }
@@ -76,7 +77,7 @@ final class ReadSettingsStep
         if (suiteConfigs.size() <= 0) {
             // missing suite configuration
             LOGGER.error("Missing suiteconfigs in {}", settings);
-            Application.ERROR_MANAGER.newErrorBuilder().code(1215)
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSETTINGSSTEP_NO_SUITECONFIGS)
                     .now().build();
             return false;
         }
@@ -241,12 +242,12 @@ final class ReadSettingsStep
                                                      .resolve(SETTINGS_OVERWRITE_XML_NAME)));
             } catch (final IOException e) {
                 LOGGER.error("Invalid settings", e);
-                Application.ERROR_MANAGER.newErrorBuilder().code(1214).now()
+                Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSETTINGSSTEP_OVERWRITE_SETTINGS_FILE).now()
                         .build();
                 return false;
             } catch (final JAXBException e) {
                 LOGGER.error("Invalid settings", e);
-                Application.ERROR_MANAGER.newErrorBuilder().code(1214).now()
+                Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSETTINGSSTEP_OVERWRITE_SETTINGS_FILE).now()
                         .build();
                 return false;
             }
@@ -257,12 +258,12 @@ final class ReadSettingsStep
                 result = result || this.readAndApplyRemoteDefaultSettings();
             } catch (final IOException e) {
                 LOGGER.error("Failed init settings from remote source", e);
-                Application.ERROR_MANAGER.newErrorBuilder().code(1210)
+                Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSETTINGSSTEP_NO_SETTINGS_FILE)
                         .now().build();
                 result = false;
             } catch (final JAXBException e) {
                 LOGGER.error("Failed parse settings from remote source", e);
-                Application.ERROR_MANAGER.newErrorBuilder().code(1211)
+                Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSETTINGSSTEP_CORRUPT_SETTINGS_FILE)
                         .now().build();
                 result = false;
             }

@@ -3,6 +3,7 @@ package de.mitalio.updater.application.main.manager;
 import com.google.common.base.Preconditions;
 
 import de.mitalio.updater.application.main.Application;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.updater.application.main.i18n.ApplicationI18NKeyType;
 import de.mitalio.updater.application.main.settings.SettingsSuiteConfiguration;
 import de.mitalio.updater.application.main.suitebundles.DefaultSuiteBundleFactory;
@@ -103,14 +104,14 @@ final class ReadSuiteBundlesStep extends AbstractManagerStep implements
         // The old file is removed first so a copy from an earlier run is not left behind. If it
         // cannot be removed, the step fails before any provisioning is tried.
         if (!deleteOldSuitebundleXMLIfNeeded(suiteBundleFile)) {
-            Application.ERROR_MANAGER.newErrorBuilder().code(1220).now().build();
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSSUITEBUNDLESSTEP_NOT_PROVIDED).now().build();
             return false;
         }
         if (!provideSuitebundleXmlTo(updateManager.getSettings().getSuiteConfigurations(),
                 updateManager.getDataSourceManager(), suiteBundleFile)) {
             LOGGER.error("Unable to provide any {} from {} to {}", SUITEBUNDLE_LOCAL_FILENAME,
                     updateManager.getDataSourceManager(), suiteBundleFile); 
-            Application.ERROR_MANAGER.newErrorBuilder().code(1220).now().build();
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSSUITEBUNDLESSTEP_NOT_PROVIDED).now().build();
             return false;
         }
         SuiteBundle suiteBundle = null;
@@ -119,15 +120,15 @@ final class ReadSuiteBundlesStep extends AbstractManagerStep implements
             LOGGER.info("Read {}", suiteBundleFile);
         } catch (final JAXBException e) {
             LOGGER.error("Failed reading {}", suiteBundleFile, e);
-            Application.ERROR_MANAGER.newErrorBuilder().code(1221).now().build();
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSSUITEBUNDLESSTEP_CORRUPT).now().build();
             return false;
         } catch (final FileNotFoundException e) {
             LOGGER.error("Not found {}", suiteBundleFile, e);
-            Application.ERROR_MANAGER.newErrorBuilder().code(1220).now().build();
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSSUITEBUNDLESSTEP_NOT_PROVIDED).now().build();
             return false;
         } catch (final IOException e) {
             LOGGER.error("Failed reading {}", suiteBundleFile, e);
-            Application.ERROR_MANAGER.newErrorBuilder().code(1220).now().build();
+            Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_READSSUITEBUNDLESSTEP_NOT_PROVIDED).now().build();
             return false;
         }
         // The manager only receives a bundle after a successful parse. Every failure path returns

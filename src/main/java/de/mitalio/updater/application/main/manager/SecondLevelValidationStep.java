@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Predicate;
 
 import de.mitalio.updater.application.main.Application;
+import de.mitalio.updater.application.main.errors.ErrorCodes;
 import de.mitalio.updater.application.main.i18n.ApplicationI18NKeyType;
 import de.mitalio.updater.utils.dataprovisioning.DataProvisionManager;
 import de.mitalio.updater.utils.datasource.DataSource;
@@ -66,7 +67,7 @@ final class SecondLevelValidationStep extends FirstLevelValidationStep implement
                 } else {
                     LOGGER.error("DataSourceManager is invalid!");
                     LOGGER.error("{} failed during check of datasource manager", this);
-                    Application.ERROR_MANAGER.newErrorBuilder().code(1301).now().build();
+                    Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_SECONDVALIDATIONSTEP_DATASOURCEMANAGERFAILED).now().build();
                 }
                 return valid;
             }
@@ -85,7 +86,7 @@ final class SecondLevelValidationStep extends FirstLevelValidationStep implement
                     } catch (final Exception e) {
                         LOGGER.error("Incomplete information in suite {}",
                                 input.getSuiteInformation());
-                        Application.ERROR_MANAGER.newErrorBuilder().code(1302).now().build();
+                        Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_SECONDVALIDATIONSTEP_SUITECONTENTFAILED).now().build();
                         return false;
                     }
                 } catch (final Throwable e) {
@@ -114,7 +115,7 @@ final class SecondLevelValidationStep extends FirstLevelValidationStep implement
                 if (docsFiles == null || jobsFiles == null) {
                     LOGGER.error("Cannot list files of docs directory '{}' or jobs directory '{}'.", input.getDocsDirectory(), input.getJobsDirectory());
                     LOGGER.error("{} failed during check of numbers of jobs and docs", this);
-                    Application.ERROR_MANAGER.newErrorBuilder().code(1303).now().build();
+                    Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_SECONDVALIDATIONSTEP_NROFJOBSDOCSFAILED).now().build();
                     return false;
                 }
                 final int nrOfDocsDir = docsFiles.length;
@@ -147,7 +148,7 @@ final class SecondLevelValidationStep extends FirstLevelValidationStep implement
                     LOGGER.error("{} failed during check of numbers of jobs and docs", this);
                     // Docs and jobs are both checked before reporting, so a single 1303 covers
                     // either mismatch.
-                    Application.ERROR_MANAGER.newErrorBuilder().code(1303).now().build();
+                    Application.ERROR_MANAGER.newErrorBuilder().code(ErrorCodes.APPLICATION_SECONDVALIDATIONSTEP_NROFJOBSDOCSFAILED).now().build();
                 }
                 return valid;
             }
