@@ -83,7 +83,7 @@ final class DefaultSettingsS3DataSource extends AbstractSettingsDatasource imple
 		connectionTimeout = S3DataSourceConstants.DEFAULT_CONNECTION_TIMEOUT;
 		requestTimeout = S3DataSourceConstants.DEFAULT_REQUEST_TIMEOUT;
 		executionTimeout = S3DataSourceConstants.DEFAULT_EXECUTION_TIMEOUT;
-		maxRetries = 3;
+		maxRetries = S3DataSourceConstants.DEFAULT_MAX_RETRIES;
 		connectionTTL = S3DataSourceConstants.DEFAULT_CONNECTION_TTL;
 	}
 	

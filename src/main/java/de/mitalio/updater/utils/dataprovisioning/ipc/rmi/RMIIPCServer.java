@@ -2,6 +2,7 @@ package de.mitalio.updater.utils.dataprovisioning.ipc.rmi;
 
 import com.google.common.base.Preconditions;
 
+import de.mitalio.updater.utils.dataobject.DOConstants;
 import de.mitalio.updater.utils.dataprovisioning.DOProvider;
 import de.mitalio.updater.utils.dataprovisioning.ipc.IPCServer;
 import de.mitalio.utils.SocketUtils;
@@ -34,7 +35,7 @@ public final class RMIIPCServer implements IPCServer {
 
   public RMIIPCServer(DOProvider delegate, Path dataDirectory) {
     this.delegate = Preconditions.checkNotNull(delegate);
-    port = SocketUtils.getFirstFreePort(15_000);
+    port = SocketUtils.getFirstFreePort(DOConstants.MIN_PORT);
     this.dataDirectory = Preconditions.checkNotNull(dataDirectory);
   }
 

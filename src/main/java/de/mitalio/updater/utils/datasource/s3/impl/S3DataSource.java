@@ -6,6 +6,7 @@ import static com.google.common.base.Preconditions.checkState;
 import static com.google.common.base.Suppliers.memoize;
 import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAULT_CONNECTION_TIMEOUT;
 import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAULT_CONNECTION_TTL;
+import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAULT_MAX_RETRIES;
 import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAULT_REGION;
 import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAULT_REQUEST_TIMEOUT;
 import static de.mitalio.updater.utils.datasource.s3.S3DataSourceConstants.DEFAULT_SOCKET_TIMEOUT;
@@ -404,7 +405,7 @@ public final class S3DataSource extends
 							.or(DEFAULT_CONNECTION_TTL));
 					// Without a builder value the client retries failed requests up to 3 times.
 					clientConfiguration.setMaxErrorRetry(maxRetriesFromBuilder
-							.or(3));
+							.or(DEFAULT_MAX_RETRIES));
 
 					// The execution timeout falls back to DEFAULT_REQUEST_TIMEOUT, the same
 					// default used for the request timeout below.

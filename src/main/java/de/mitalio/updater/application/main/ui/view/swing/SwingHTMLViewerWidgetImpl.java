@@ -132,7 +132,7 @@ final class SwingHTMLViewerWidgetImpl extends AbstractSwingWidget<HTMLViewerWidg
       // action panel with affirm check box and browser button
       this.docActionPanel = createDocActionPanel();
       formPanel.add(this.docActionPanel, BorderLayout.SOUTH);
-      formPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+      formPanel.setBorder(BorderFactory.createEmptyBorder(BORDER_WIDTH_10, BORDER_WIDTH_10, BORDER_WIDTH_10, BORDER_WIDTH_10));
       this.formWrapper.add(formPanel, BorderLayout.CENTER);
       this.add(this.formWrapper, BorderLayout.CENTER);
    }

@@ -252,7 +252,7 @@ final class SwingStatusWidgetImpl extends AbstractSwingWidget<StatusWidget.Prese
         // more than 100 percent.
         resetUpperBoundaryOfProgressBar();
 
-        provisionProgressBar.setValue(100);
+        provisionProgressBar.setValue(COMPLETED_PROGRESS_VALUE);
         final StringBuilder newtext = new StringBuilder();
         newtext.append("Übertragung von '");
         newtext.append(label);
