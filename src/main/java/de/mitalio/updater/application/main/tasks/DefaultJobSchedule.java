@@ -490,7 +490,7 @@ public final class DefaultJobSchedule implements JobSchedule, Observer {
 
 		// Sorting is case-insensitive on the description text. A null description sorts as an
 		// empty string, so such jobs come first. The result is immutable.
-		return (List<Job>) filterdScheduledJobsBuilder.build().stream()
+		return filterdScheduledJobsBuilder.build().stream()
 		              .sorted(Comparator.comparing(job -> job.getDescription() != null ? job.getDescription().toString() : "", String.CASE_INSENSITIVE_ORDER))
 		              .collect(toImmutableList());
 	}

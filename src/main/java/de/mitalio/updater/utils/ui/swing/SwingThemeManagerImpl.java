@@ -125,19 +125,19 @@ public final class SwingThemeManagerImpl implements ThemeManager {
      * across these keys.
      */
     private void setColors(final UIDefaults uid) {
-        uid.put("control", (Object) getColor(MITALIO_WHITE));
-        uid.put("desktop", (Object) getColor(MITALIO_WHITE));
-        uid.put("scrollbar", (Object) getColor(CHARLY_SILVER));
+        uid.put("control", getColor(MITALIO_WHITE));
+        uid.put("desktop", getColor(MITALIO_WHITE));
+        uid.put("scrollbar", getColor(CHARLY_SILVER));
 
-        uid.put("menu", (Object) getColor(TRANSPARENCY));
-        uid.put("menuText", (Object) getColor(CHARLY_BLACK));
+        uid.put("menu", getColor(TRANSPARENCY));
+        uid.put("menuText", getColor(CHARLY_BLACK));
 
-        uid.put("window", (Object) getColor(MITALIO_WHITE));
-        uid.put("windowBorder", (Object) getColor(MITALIO_WHITE));
-        uid.put("windowText", (Object) getColor(CHARLY_BLACK));
+        uid.put("window", getColor(MITALIO_WHITE));
+        uid.put("windowBorder", getColor(MITALIO_WHITE));
+        uid.put("windowText", getColor(CHARLY_BLACK));
 
-        uid.put("activeCaption", (Object) getColor(MITALIO_WHITE));
-        uid.put("activeCaptionBorder", (Object) getColor(MITALIO_WHITE));
+        uid.put("activeCaption", getColor(MITALIO_WHITE));
+        uid.put("activeCaptionBorder", getColor(MITALIO_WHITE));
 
         uid.put("Table.gridColor", getColor(MITALIO_WHITE));
 
@@ -234,16 +234,16 @@ public final class SwingThemeManagerImpl implements ThemeManager {
         /**
          * File chooser icons
          */
-        uid.put("FileChooser.detailsViewIcon", (Object) detailsViewIcon);
-        uid.put("FileChooser.listViewIcon", (Object) listViewIcon);
-        uid.put("FileChooser.homeFolderIcon", (Object) homeIcon);
-        uid.put("FileChooser.newFolderIcon", (Object) newFolderIcon);
-        uid.put("FileChooser.upFolderIcon", (Object) upIcon);
-        uid.put("FileView.directoryIcon", (Object) folderIcon);
-        uid.put("FileView.computerIcon", (Object) computerIcon);
-        uid.put("FileView.floppyDriveIcon", (Object) diskIcon);
-        uid.put("FileView.hardDriveIcon", (Object) hddIcon);
-        uid.put("FileView.fileIcon", (Object) fileIcon);
+        uid.put("FileChooser.detailsViewIcon", detailsViewIcon);
+        uid.put("FileChooser.listViewIcon", listViewIcon);
+        uid.put("FileChooser.homeFolderIcon", homeIcon);
+        uid.put("FileChooser.newFolderIcon", newFolderIcon);
+        uid.put("FileChooser.upFolderIcon", upIcon);
+        uid.put("FileView.directoryIcon", folderIcon);
+        uid.put("FileView.computerIcon", computerIcon);
+        uid.put("FileView.floppyDriveIcon", diskIcon);
+        uid.put("FileView.hardDriveIcon", hddIcon);
+        uid.put("FileView.fileIcon", fileIcon);
     }
 
     /**
@@ -254,40 +254,40 @@ public final class SwingThemeManagerImpl implements ThemeManager {
     private void setFonts(final UIDefaults uid) {
         // "defaultFont" is set alongside the per-component keys; each component key below
         // overrides it for that component.
-        uid.put("defaultFont", (Object) charlyFont);
-        uid.put("Button.font", (Object) charlyFont);
-        uid.put("ToggleButton.font", (Object) charlyFont);
-        uid.put("RadioButton.font", (Object) charlyFont);
-        uid.put("CheckBox.font", (Object) charlyFont);
-        uid.put("ColorChooser.font", (Object) charlyFont);
-        uid.put("ComboBox.font", (Object) charlyFont);
-        uid.put("Label.font", (Object) charlyFont);
+        uid.put("defaultFont", charlyFont);
+        uid.put("Button.font", charlyFont);
+        uid.put("ToggleButton.font", charlyFont);
+        uid.put("RadioButton.font", charlyFont);
+        uid.put("CheckBox.font", charlyFont);
+        uid.put("ColorChooser.font", charlyFont);
+        uid.put("ComboBox.font", charlyFont);
+        uid.put("Label.font", charlyFont);
         // Lists use a larger 16 pt font than the 14 pt base font.
-        uid.put("List.font", (Object) new Font("Helvetica", Font.PLAIN, FONT_SIZE_16));
-        uid.put("MenuBar.font", (Object) charlyFont);
-        uid.put("MenuItem.font", (Object) charlyFont);
-        uid.put("RadioButtonMenuItem.font", (Object) charlyFont);
-        uid.put("CheckBoxMenuItem.font", (Object) charlyFont);
-        uid.put("Menu.font", (Object) charlyFont);
-        uid.put("PopupMenu.font", (Object) charlyFont);
-        uid.put("OptionPane.font", (Object) charlyFont);
-        uid.put("Panel.font", (Object) charlyFont);
+        uid.put("List.font", new Font("Helvetica", Font.PLAIN, FONT_SIZE_16));
+        uid.put("MenuBar.font", charlyFont);
+        uid.put("MenuItem.font", charlyFont);
+        uid.put("RadioButtonMenuItem.font", charlyFont);
+        uid.put("CheckBoxMenuItem.font", charlyFont);
+        uid.put("Menu.font", charlyFont);
+        uid.put("PopupMenu.font", charlyFont);
+        uid.put("OptionPane.font", charlyFont);
+        uid.put("Panel.font", charlyFont);
         // Progress bars, tables and tooltips use a smaller 12 pt font.
-        uid.put("ProgressBar.font", (Object) new Font("Helvetica", Font.PLAIN, FONT_SIZE_12));
-        uid.put("ScrollPane.font", (Object) charlyFont);
-        uid.put("Viewport.font", (Object) charlyFont);
-        uid.put("TabbedPane.font", (Object) charlyFont);
-        uid.put("Table.font", (Object) new Font("Helvetica", Font.PLAIN, FONT_SIZE_12));
-        uid.put("TableHeader.font", (Object) charlyFont);
-        uid.put("TextField.font", (Object) charlyFont);
-        uid.put("PasswordField.font", (Object) charlyFont);
-        uid.put("TextArea.font", (Object) charlyFont);
-        uid.put("TextPane.font", (Object) charlyFont);
-        uid.put("EditorPane.font", (Object) charlyFont);
-        uid.put("TitledBorder.font", (Object) charlyFont);
-        uid.put("ToolBar.font", (Object) charlyFont);
-        uid.put("ToolTip.font", (Object) new Font("Helvetica", Font.PLAIN, FONT_SIZE_12));
-        uid.put("Tree.font", (Object) charlyFont);
+        uid.put("ProgressBar.font", new Font("Helvetica", Font.PLAIN, FONT_SIZE_12));
+        uid.put("ScrollPane.font", charlyFont);
+        uid.put("Viewport.font", charlyFont);
+        uid.put("TabbedPane.font", charlyFont);
+        uid.put("Table.font", new Font("Helvetica", Font.PLAIN, FONT_SIZE_12));
+        uid.put("TableHeader.font", charlyFont);
+        uid.put("TextField.font", charlyFont);
+        uid.put("PasswordField.font", charlyFont);
+        uid.put("TextArea.font", charlyFont);
+        uid.put("TextPane.font", charlyFont);
+        uid.put("EditorPane.font", charlyFont);
+        uid.put("TitledBorder.font", charlyFont);
+        uid.put("ToolBar.font", charlyFont);
+        uid.put("ToolTip.font", new Font("Helvetica", Font.PLAIN, FONT_SIZE_12));
+        uid.put("Tree.font", charlyFont);
     }
 
     /**
