@@ -2,7 +2,6 @@ package de.mitalio.updater.utils.ui.swing;
 
 import de.mitalio.updater.utils.ui.ThemeManager;
 
-import java.awt.Color;
 import java.awt.Dimension;
 
 import javax.swing.ImageIcon;
@@ -34,7 +33,7 @@ public class AbstractSwingDialog extends JDialog {
 		setAlwaysOnTop(true);
 		setIconImage(CHARLY_ICON.getImage());
 		// The cast is needed because getColor returns whatever type the caller asks for.
-		setBackground((Color) SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
+		setBackground(SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
 	}
 
 	/**

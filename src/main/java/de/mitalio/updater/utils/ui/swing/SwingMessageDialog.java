@@ -11,7 +11,6 @@ import de.mitalio.utils.OSType;
 import de.mitalio.utils.OSUtils;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -127,7 +126,7 @@ public class SwingMessageDialog extends AbstractSwingDialog {
 		/* overall GUI */
 		JPanel rootPanel = new JPanel();
 		rootPanel.setLayout(new BorderLayout());
-		rootPanel.setBackground((Color) SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
+		rootPanel.setBackground(SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
 		rootPanel.setBorder(BorderFactory
 		        .createEmptyBorder(BORDER_WIDTH_10, BORDER_WIDTH_10, BORDER_WIDTH_2, BORDER_WIDTH_10));
 
@@ -228,7 +227,7 @@ public class SwingMessageDialog extends AbstractSwingDialog {
 		// make it a not highlighted element
 		dialogContent.setFocusable(false);
 		dialogContent.setEditable(false);
-		dialogContent.setBackground((Color) SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
+		dialogContent.setBackground(SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
 		dialogContent.setBorder(BorderFactory.createEmptyBorder(BORDER_WIDTH_0, BORDER_WIDTH_10, BORDER_WIDTH_0,
 		        BORDER_WIDTH_0));
 
@@ -408,7 +407,7 @@ public class SwingMessageDialog extends AbstractSwingDialog {
 
 	private void createIconLabel(JPanel rootPanel, int type) {
 		JLabel iconLabel = new JLabel();
-		iconLabel.setBackground((Color) SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
+		iconLabel.setBackground(SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
 		// Any other type value leaves the label without an icon.
 		if (type == JOptionPane.INFORMATION_MESSAGE) {
 			iconLabel.setIcon(infoIcon);
@@ -423,7 +422,7 @@ public class SwingMessageDialog extends AbstractSwingDialog {
 
 	private void createButtonPanel(JPanel rootPanel) {
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-		buttonPanel.setBackground((Color) SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
+		buttonPanel.setBackground(SwingThemeManagerImpl.getInstance().getColor(ThemeManager.MITALIO_WHITE));
 
 		this.affirmButton = SwingThemeManagerImpl.getInstance().createMITALIOButton("OK");
 		this.affirmButton.setFocusable(true);

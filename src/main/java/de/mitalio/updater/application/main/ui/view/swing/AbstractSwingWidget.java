@@ -11,7 +11,6 @@ import de.mitalio.updater.utils.ui.ThemeManager;
 import de.mitalio.utils.I18N;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 
@@ -58,7 +57,7 @@ import org.slf4j.LoggerFactory;
 		this.setLayout(new BorderLayout());
 		// The themed colour is stored, but the panel is non-opaque, so its background is not
 		// filled and the parent shows through.
-		this.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.TRANSPARENCY));
+		this.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.TRANSPARENCY));
 		this.setOpaque(false);
 	}
 

@@ -11,7 +11,6 @@ import de.mitalio.updater.application.main.ui.view.Window;
 import de.mitalio.updater.utils.ui.ThemeManager;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.ComponentEvent;
@@ -109,7 +108,7 @@ import org.slf4j.LoggerFactory;
 			private static final long serialVersionUID = -1953930356252661127L;
 
 			{
-				this.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+				this.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
 			}
 
 			@Override

@@ -3,7 +3,6 @@ package de.mitalio.updater.application.main.ui.view.swing;
 import de.mitalio.updater.application.main.ui.ThemeFactory;
 import de.mitalio.updater.utils.ui.ThemeManager;
 
-import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.JLabel;
@@ -33,11 +32,11 @@ final class DocumentsIndexCellRenderer extends JLabel implements ListCellRendere
         setText(value.toString());
 
         // Set foreground colour, the active entry is highlighted
-        setForeground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_BLACK));
+        setForeground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_BLACK));
         // The foreground is first reset to the default colour so the highlight does not carry over
         // from the active row to the others.
         if (parentObject.getActiveIndex() == index) {
-            setForeground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_BLUE));
+            setForeground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_BLUE));
         }
 
         return this;

@@ -80,7 +80,7 @@ final class SwingAboutDialog extends AbstractSwingDialog {
 
     final JPanel rootPanel = new JPanel();
     rootPanel.setLayout(new BorderLayout());
-    rootPanel.setBackground((Color) ThemeFactory.getInstance().getThemeManager()
+    rootPanel.setBackground(ThemeFactory.getInstance().getThemeManager()
         .getColor(ThemeManager.MITALIO_WHITE));
     // Ten pixels of padding on the top, left and right, but only two at the bottom, so the button
     // strip sits close to the lower edge.
@@ -163,7 +163,7 @@ final class SwingAboutDialog extends AbstractSwingDialog {
     buttonPanel.setBorder(BorderFactory.createMatteBorder(1, BORDER_WIDTH_0, BORDER_WIDTH_0,
         BORDER_WIDTH_0, (Color) ThemeFactory.getInstance().getThemeManager()
             .getColor(ThemeManager.CHARLY_BLACK_TRANSPARENT)));
-    buttonPanel.setBackground((Color) ThemeFactory.getInstance().getThemeManager()
+    buttonPanel.setBackground(ThemeFactory.getInstance().getThemeManager()
         .getColor(ThemeManager.MITALIO_WHITE));
 
     final JButton button = ThemeFactory.getInstance().getThemeManager().createMITALIOButton("OK");

@@ -8,7 +8,6 @@ import de.mitalio.updater.application.main.ui.view.BusyIndicatorWidget;
 import de.mitalio.updater.utils.ui.ThemeManager;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 
@@ -53,9 +52,9 @@ BusyIndicatorWidget {
 
     final JPanel panel = new JPanel();
     panel.setLayout(new BorderLayout());
-    panel.setBorder(BorderFactory.createLineBorder((Color) ThemeFactory.getInstance().getThemeManager()
+    panel.setBorder(BorderFactory.createLineBorder(ThemeFactory.getInstance().getThemeManager()
         .getColor(ThemeManager.CHARLY_SILVER)));
-    panel.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+    panel.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
 
     textPane.setContentType("text/html");
     textPane.setEditable(false);
@@ -80,7 +79,7 @@ BusyIndicatorWidget {
     // Reserves 64 x 64 px. For a larger icon the offset turns negative, for example (64 - 100) / 2
     // = -18, so the image is clipped on both sides.
     loadingAnimation.setPreferredSize(new Dimension(64, 64));
-    loadingAnimation.setBackground((Color) ThemeFactory.getInstance().getThemeManager()
+    loadingAnimation.setBackground(ThemeFactory.getInstance().getThemeManager()
         .getColor(ThemeManager.MITALIO_WHITE));
     loadingAnimationContainer.add(loadingAnimation, BorderLayout.NORTH);
     loadingAnimationContainer.setBorder(BorderFactory.createEmptyBorder(0, BORDER_WIDTH, BORDER_WIDTH, BORDER_WIDTH));

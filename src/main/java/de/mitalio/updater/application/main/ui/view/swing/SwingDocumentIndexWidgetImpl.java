@@ -6,7 +6,6 @@ import de.mitalio.updater.application.main.ui.view.DocumentIndexWidget;
 import de.mitalio.updater.utils.ui.ThemeManager;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.util.List;
 
@@ -57,14 +56,14 @@ DocumentIndexWidget {
 
     final JPanel panel = new JPanel();
     panel.setLayout(new BorderLayout());
-    panel.setBorder(BorderFactory.createLineBorder((Color) ThemeFactory.getInstance().getThemeManager()
+    panel.setBorder(BorderFactory.createLineBorder(ThemeFactory.getInstance().getThemeManager()
         .getColor(ThemeManager.CHARLY_SILVER)));
-    panel.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+    panel.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
 
     final JPanel rootPanel = new JPanel(new BorderLayout());
     rootPanel.setBorder(BorderFactory.createEmptyBorder(BORDER_WIDTH_10, BORDER_WIDTH_10, BORDER_WIDTH_10,
         BORDER_WIDTH_10));
-    rootPanel.setBackground((Color) ThemeFactory.getInstance().getThemeManager()
+    rootPanel.setBackground(ThemeFactory.getInstance().getThemeManager()
         .getColor(ThemeManager.MITALIO_WHITE));
     createDocumentIndexListView(rootPanel);
 

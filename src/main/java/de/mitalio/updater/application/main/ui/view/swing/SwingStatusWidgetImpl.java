@@ -9,7 +9,6 @@ import de.mitalio.updater.application.main.ui.view.StatusWidget;
 import de.mitalio.updater.utils.ui.ThemeManager;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -89,8 +88,8 @@ final class SwingStatusWidgetImpl extends AbstractSwingWidget<StatusWidget.Prese
 
         final JPanel panel = new JPanel();
         panel.setLayout(new BorderLayout());
-        panel.setBorder(BorderFactory.createLineBorder((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
-        panel.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+        panel.setBorder(BorderFactory.createLineBorder(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
+        panel.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
 
         setPreferredSize(new Dimension(-1, DIMENSIO_HEIGHT_55));
         setLayout(new BorderLayout());
@@ -98,7 +97,7 @@ final class SwingStatusWidgetImpl extends AbstractSwingWidget<StatusWidget.Prese
 
         final JPanel rootPanel = new JPanel(new BorderLayout());
         rootPanel.setBorder(BorderFactory.createEmptyBorder(BORDER_WIDTH_5, BORDER_WIDTH_5, BORDER_WIDTH_5, BORDER_WIDTH_5));
-        rootPanel.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+        rootPanel.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
 
         final JPanel progressBarPanel = new JPanel(new BorderLayout());
         rootPanel.add(progressBarPanel, BorderLayout.CENTER);
@@ -142,7 +141,7 @@ final class SwingStatusWidgetImpl extends AbstractSwingWidget<StatusWidget.Prese
         provisionProgressBar.setValue(0);
         provisionProgressBar.setString("Bisher wurden keine Daten übertragen.");
         provisionProgressBar.setStringPainted(true);
-        provisionProgressBar.setForeground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER_TRANSPARENT));
+        provisionProgressBar.setForeground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER_TRANSPARENT));
         // Placed NORTH while the main bar goes SOUTH, so the transfer bar sits above the main bar.
         panel.add(ftpTransferProgressBarPanel, BorderLayout.NORTH);
     }
@@ -150,7 +149,7 @@ final class SwingStatusWidgetImpl extends AbstractSwingWidget<StatusWidget.Prese
     protected final void createContinueButton(final JPanel panel) {
         reassureUIThread();
         final JPanel buttonPanel = new JPanel(new BorderLayout());
-        buttonPanel.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+        buttonPanel.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(BORDER_WIDTH_7, BORDER_WIDTH_5, BORDER_WIDTH_7, BORDER_WIDTH_0));
 
         button = ThemeFactory.getInstance().getThemeManager().createMITALIOButton("Weiter");

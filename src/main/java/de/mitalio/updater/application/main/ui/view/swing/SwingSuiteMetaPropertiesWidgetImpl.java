@@ -7,7 +7,6 @@ import de.mitalio.updater.utils.SuiteInformation;
 import de.mitalio.updater.utils.ui.ThemeManager;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Rectangle;
 
 import javax.swing.BorderFactory;
@@ -32,8 +31,8 @@ final class SwingSuiteMetaPropertiesWidgetImpl extends AbstractSwingWidget<Suite
         // The MigLayout above uses a top inset of 0, which keeps the description flush under the
         // top border. One left-aligned column and one top-aligned row hold the pane placed in cell
         // 0 0.
-        contentPanel.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
-        contentPanel.setBorder(BorderFactory.createLineBorder((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
+        contentPanel.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+        contentPanel.setBorder(BorderFactory.createLineBorder(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
         add(contentPanel, BorderLayout.CENTER);
 
     }

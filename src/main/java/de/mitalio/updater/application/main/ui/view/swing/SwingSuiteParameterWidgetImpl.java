@@ -244,13 +244,13 @@ final class SwingSuiteParameterWidgetImpl extends AbstractSwingWidget<SuiteParam
 
         final JPanel panel = new JPanel();
         panel.setLayout(new BorderLayout());
-        panel.setBorder(BorderFactory.createLineBorder((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
-        panel.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+        panel.setBorder(BorderFactory.createLineBorder(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
+        panel.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
         this.setLayout(new BorderLayout());
 
         final JPanel innerPanel = new JPanel(new BorderLayout());
         innerPanel.setBorder(BorderFactory.createEmptyBorder(BORDER_WIDTH_5, BORDER_WIDTH_5, BORDER_WIDTH_50, BORDER_WIDTH_5));
-        innerPanel.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+        innerPanel.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
         panel.add(innerPanel, BorderLayout.CENTER);
         this.add(panel, BorderLayout.NORTH);
 
@@ -292,10 +292,10 @@ final class SwingSuiteParameterWidgetImpl extends AbstractSwingWidget<SuiteParam
 
             if (valid) {
                 component.setBorder(
-                        BorderFactory.createLineBorder((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
+                        BorderFactory.createLineBorder(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
             } else {
                 component
-                        .setBorder(BorderFactory.createLineBorder((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_RED)));
+                        .setBorder(BorderFactory.createLineBorder(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_RED)));
             }
             getPresenter().notfyValidityUpdate();
         }

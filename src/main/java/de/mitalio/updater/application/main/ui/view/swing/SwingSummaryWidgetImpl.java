@@ -10,7 +10,6 @@ import de.mitalio.updater.utils.AbstractSuiteParameterInformation;
 import de.mitalio.updater.utils.ui.ThemeManager;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Desktop;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -123,12 +122,12 @@ final class SwingSummaryWidgetImpl extends AbstractSwingWidget<SummaryWidget.Pre
         });
         // Top 0; left, bottom and right 10 pixels.
         this.textContentPnl.setBorder(BorderFactory.createEmptyBorder(BORDER_WIDTH_0, BORDER_WIDTH_10, BORDER_WIDTH_10, BORDER_WIDTH_10));
-        this.textContentPnl.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+        this.textContentPnl.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
 
         final JPanel panel = new JPanel();
         panel.setLayout(new BorderLayout());
-        panel.setBorder(BorderFactory.createLineBorder((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
-        panel.setBackground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+        panel.setBorder(BorderFactory.createLineBorder(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
+        panel.setBackground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
         // NORTH keeps the pane at its preferred height instead of stretching it over the whole
         // panel.
         panel.add(this.textContentPnl, BorderLayout.NORTH);

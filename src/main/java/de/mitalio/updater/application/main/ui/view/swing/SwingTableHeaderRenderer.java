@@ -41,7 +41,7 @@ final class SwingTableHeaderRenderer extends JLabel implements TableCellRenderer
             final String columnTitle = value == null ? "" : value.toString();
             this.setText(columnTitle);
             this.setHorizontalAlignment(SwingConstants.CENTER);
-            this.setForeground((Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+            this.setForeground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
             // A 1-pixel line on the right side only, separating the columns.
             this.setBorder(BorderFactory.createMatteBorder(0, 0, 0, 1, (Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE)));
         }

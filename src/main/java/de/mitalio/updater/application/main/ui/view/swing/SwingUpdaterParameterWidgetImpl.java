@@ -81,9 +81,9 @@ final class SwingUpdaterParameterWidgetImpl extends AbstractSwingWidget<UpdaterP
 		this.setOpaque(true);
 		this.setLayout(new MigLayout("wrap 1, insets 0", "", ""));
 		this.setBorder(BorderFactory.createLineBorder(
-				(Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
+				ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
 		this.setBackground(
-				(Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+				ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
 
 		// With "wrap 1" each add starts its own row, so the order of these adds is the
 		// top-to-bottom order on screen. Both panels must be built before any call to
@@ -124,11 +124,11 @@ final class SwingUpdaterParameterWidgetImpl extends AbstractSwingWidget<UpdaterP
 		this.descriptionBorderPanel = new JPanel(new MigLayout("insets 5, fill", "[fill]", "[fill]"));
 		this.descriptionBorderPanel.setOpaque(true);
 		this.descriptionBorderPanel.setBackground(
-				(Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+				ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
 		this.suiteDescription = new JLabel("");
 		this.suiteDescription.setOpaque(true);
 		this.suiteDescription.setBackground(
-				(Color) ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
+				ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.MITALIO_WHITE));
 		this.suiteDescription.setVerticalTextPosition(SwingConstants.TOP);
 		this.suiteDescription.setVerticalAlignment(SwingConstants.TOP);
 

@@ -12,7 +12,6 @@ import de.mitalio.updater.utils.HTMLUtils;
 import de.mitalio.updater.utils.ui.ThemeManager;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Desktop;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -54,9 +53,9 @@ final class SwingWelcomeWidgetImpl extends AbstractSwingWidget<WelcomeWidget.Pre
    */
   final JPanel createInternalStandardMigLayout() {
     final JPanel contentPanel = new JPanel(new MigLayout("insets 0", "[left]", "[top]"));
-    contentPanel.setBackground((Color) ThemeFactory.getInstance().getThemeManager()
+    contentPanel.setBackground(ThemeFactory.getInstance().getThemeManager()
         .getColor(ThemeManager.MITALIO_WHITE));
-    contentPanel.setBorder(BorderFactory.createLineBorder((Color) ThemeFactory.getInstance()
+    contentPanel.setBorder(BorderFactory.createLineBorder(ThemeFactory.getInstance()
         .getThemeManager().getColor(ThemeManager.CHARLY_SILVER)));
 
     return contentPanel;
