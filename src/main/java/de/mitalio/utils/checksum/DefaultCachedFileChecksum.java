@@ -45,8 +45,7 @@ final class DefaultCachedFileChecksum extends FileChecksumDefault implements Cac
     try {
       // Caching the HashCode rather than the string leaves formatting to the inherited checksum,
       // whose existence check still runs on every call.
-      HashCode hashCode = cache.get(new IterateFullPathDecorator(file));
-      return hashCode;
+      return cache.get(new IterateFullPathDecorator(file));
     }
     catch(Exception e) {
       // Also wraps IllegalStateException from unknown file types or non-128-bit hashes.

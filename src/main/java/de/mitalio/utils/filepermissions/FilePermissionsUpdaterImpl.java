@@ -594,9 +594,7 @@ import org.slf4j.LoggerFactory;
 		LOGGER.debug("{} -> {}", directory, accessRightDefinition);
 
 		// Adjust the current filesystem entry
-		final boolean result = applyPermissionDefinition(directory, accessRightDefinition);
-
-		return result;
+		return applyPermissionDefinition(directory, accessRightDefinition);
 	}
 
 	/**
@@ -622,9 +620,7 @@ import org.slf4j.LoggerFactory;
 		LOGGER.debug("{} -> {}", file, accessRightDefinition);
 
 		// Adjust the current filesystem entry
-		final boolean result = applyPermissionDefinition(file, accessRightDefinition);
-
-		return result;
+		return applyPermissionDefinition(file, accessRightDefinition);
 	}
 
 	// -------------------------------------------------------------------------

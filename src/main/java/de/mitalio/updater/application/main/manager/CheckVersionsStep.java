@@ -32,9 +32,7 @@ final class CheckVersionsStep extends AbstractManagerStep implements ManagerStep
 				getManager().getUiManager().displayBusyIndicator("Willkommen beim charly-Updater",
 				"Bitte haben Sie einen Moment Geduld, während der charly-Updater die Update-Inhalte vorbereitet...");
 		
-		final boolean correctVersion = checkOSVersion();
-		
-		return correctVersion;
+		return checkOSVersion();
 	}
 	
 	/**

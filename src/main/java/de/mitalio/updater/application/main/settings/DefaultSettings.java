@@ -108,8 +108,7 @@ final class DefaultSettings implements Settings {
 		}
 		
 		// The cast holds because DefaultSettings is the only root class known to the context.
-		Settings settings = (Settings) unmarshaller.unmarshal(reader);
-		return settings;
+		return (Settings) unmarshaller.unmarshal(reader);
 	}	
 	
 	@XmlElements({

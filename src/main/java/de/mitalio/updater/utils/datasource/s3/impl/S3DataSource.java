@@ -500,8 +500,7 @@ public final class S3DataSource extends
 	private String getRemoteName(final String... segments) {
 		final Iterable<String> remoteNameSegments = Iterables.concat(
 				this.offset, Arrays.asList(checkNotNull(segments)));
-		final String remoteName = Joiner.on("/").join(remoteNameSegments);
-		return remoteName;
+		return Joiner.on("/").join(remoteNameSegments);
 	}
 
 	/**
