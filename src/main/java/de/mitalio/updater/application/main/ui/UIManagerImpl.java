@@ -103,13 +103,13 @@ final class UIManagerImpl extends AbstractInitializable implements UIManager {
 	/**
 	 * Sampling interval and window count passed to TransferStatistics for the speed averages.
 	 */
-	private static final int DATA_PROVISION_SPEED = 500;
+	private static final int PROVISION_SPEED_INTERVAL_SIZE = 500;
 	private static final TimeUnit PROVISION_SPEED_TIME_UNIT = TimeUnit.MILLISECONDS;
 	/**
 	 * Turns the fraction done into percent.
 	 */
 	private static final double COMPLETED_PROGRESS_VALUE = 100d;
-	private static final int MOVING_AVERAGE = 2;
+	private static final int MOVING_AVERAGE_INTERVAL_COUNT = 2;
 	private boolean abortable = true;
 	private UpdateManager updateManager;
 	private final ActivityFactory activityFactory;
@@ -135,11 +135,11 @@ final class UIManagerImpl extends AbstractInitializable implements UIManager {
 	 * Initialised from percentageJobs, which is declared above and so is already 40 here.
 	 * changePercentageDistribution resets it.
 	 */
-	private int percentageJobsDone = percentageJobs;
+	private int percentageJobsLeft = percentageJobs;
 	/**
 	 * Per-job progress share used while reverting. It stays 0 until a failed job has computed it.
 	 */
-	private int percentFailed;
+	private int percentPerRevertedJob;
 
 	/**
 	 * @param updateManager is a valid instance of UpdateManager
@@ -551,22 +551,22 @@ final class UIManagerImpl extends AbstractInitializable implements UIManager {
 						int factor = filterdScheduledJobs.size() * 2;
 						int percentSuccess = (int) Math.floor((percentageJobs / factor));
 						if (status.isSuccess()) {
-							// percentageJobsDone is the part of the job budget not yet used, and
+							// percentageJobsLeft is the part of the job budget not yet used, and
 							// it shrinks on every successful change. A revert step may then use it
 							// up. Example: 40 - 4 shares of 5 = 20 left.
-							percentageJobsDone = percentageJobsDone - percentSuccess;
+							percentageJobsLeft = percentageJobsLeft - percentSuccess;
 							if (status.isRun() || status.isBackup()) {
 								LOGGER.info("job status has changed: {} to {}, therefore value of progressbar is increased.", oldStatus, status); //$NON-NLS-1$
 								statusWidgetActivity.setProcessValue(percentSuccess, text);
 							} else {
-								statusWidgetActivity.setProcessValue(percentFailed, text + " (Rücksetzung)");
+								statusWidgetActivity.setProcessValue(percentPerRevertedJob, text + " (Rücksetzung)");
 							}
 						} else if (status.isFailed()) {
 
 							// Sizes the revert share from the budget that is left. Example: 4
 							// jobs, 20 percent left, job 3 fails while running: 4 - 3 = 1 job gets
 							// 20 / 1 = 20 percent per reverted job. If no job is counted,
-							// percentFailed keeps its old value.
+							// percentPerRevertedJob keeps its old value.
 							int nrOfJobsToRevert = 0;
 							if (status.isBackup() || status.equals(JobStateType.ERROR)) {
 								nrOfJobsToRevert = totalNrOfJobs - jobNumber - 1;
@@ -574,10 +574,10 @@ final class UIManagerImpl extends AbstractInitializable implements UIManager {
 								nrOfJobsToRevert = totalNrOfJobs - jobNumber;
 							}
 							if (nrOfJobsToRevert > 0) {
-								percentFailed = (int) Math.floor((percentageJobsDone / nrOfJobsToRevert));
+								percentPerRevertedJob = (int) Math.floor((percentageJobsLeft / nrOfJobsToRevert));
 								LOGGER.debug(
 										"Job number {} has failed -> revert of {}  jobs will start -> {}% are available for revertion -> {}% per job", //$NON-NLS-1$
-										jobNumber, nrOfJobsToRevert, percentageJobsDone, percentFailed);
+										jobNumber, nrOfJobsToRevert, percentageJobsLeft, percentPerRevertedJob);
 							} else {
 								LOGGER.debug("Job has failed, but no jobs have to be reverted.");
 							}
@@ -1176,7 +1176,7 @@ final class UIManagerImpl extends AbstractInitializable implements UIManager {
 				INITIAL_PERCENTAGE_JOBS, PERCENTAGE_OTHERS, 0, FIX_PERCENTAGE_JOBS, PERCENTAGE_OTHERS);
 		percentageDocs = 0;
 		percentageJobs = FIX_PERCENTAGE_JOBS;
-		percentageJobsDone = percentageJobs;
+		percentageJobsLeft = percentageJobs;
 	}
 
 	@Override
@@ -1294,8 +1294,8 @@ final class UIManagerImpl extends AbstractInitializable implements UIManager {
 					UIManagerImpl.this.statusWidgetActivity
 							.progressProvision(
 									transfer.percentDone().or(Double.valueOf(0d)) * COMPLETED_PROGRESS_VALUE,
-									transfer.movingAverage(UIManagerImpl.DATA_PROVISION_SPEED, UIManagerImpl.PROVISION_SPEED_TIME_UNIT, MOVING_AVERAGE),
-									transfer.average(UIManagerImpl.DATA_PROVISION_SPEED, UIManagerImpl.PROVISION_SPEED_TIME_UNIT),
+									transfer.movingAverage(UIManagerImpl.PROVISION_SPEED_INTERVAL_SIZE, UIManagerImpl.PROVISION_SPEED_TIME_UNIT, MOVING_AVERAGE_INTERVAL_COUNT),
+									transfer.average(UIManagerImpl.PROVISION_SPEED_INTERVAL_SIZE, UIManagerImpl.PROVISION_SPEED_TIME_UNIT),
 									label);
 				});
 			}
@@ -1321,8 +1321,8 @@ final class UIManagerImpl extends AbstractInitializable implements UIManager {
 				checkNotInUiThread();
 				UIManagerImpl.this.getUIFactory().getDisplay()
 						.asynchron(() -> UIManagerImpl.this.statusWidgetActivity.completeProvision(
-								transferStatistics.movingAverage(UIManagerImpl.DATA_PROVISION_SPEED, UIManagerImpl.PROVISION_SPEED_TIME_UNIT, MOVING_AVERAGE),
-								transferStatistics.average(UIManagerImpl.DATA_PROVISION_SPEED, UIManagerImpl.PROVISION_SPEED_TIME_UNIT), label));
+								transferStatistics.movingAverage(UIManagerImpl.PROVISION_SPEED_INTERVAL_SIZE, UIManagerImpl.PROVISION_SPEED_TIME_UNIT, MOVING_AVERAGE_INTERVAL_COUNT),
+								transferStatistics.average(UIManagerImpl.PROVISION_SPEED_INTERVAL_SIZE, UIManagerImpl.PROVISION_SPEED_TIME_UNIT), label));
 			}
 		}
 
