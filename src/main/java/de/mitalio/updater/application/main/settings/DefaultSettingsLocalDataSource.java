@@ -8,7 +8,7 @@ import com.google.common.collect.ImmutableList;
 import de.mitalio.updater.application.main.manager.UpdateManager;
 import de.mitalio.updater.utils.datasource.DataSource;
 import de.mitalio.updater.utils.datasource.DataSourceBuilder;
-import de.mitalio.updater.utils.datasource.local.impl.DefaultLocaleDataSourceFactory;
+import de.mitalio.updater.utils.datasource.local.impl.DefaultLocalDataSourceFactory;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -59,7 +59,7 @@ final class DefaultSettingsLocalDataSource extends AbstractSettingsDatasource im
 		// localpath makes Paths.get throw.
 		final Path baseDir = Paths.get(getLocalpath()).toAbsolutePath();
 		final DataSourceBuilder<?> builder = 
-				DefaultLocaleDataSourceFactory
+				DefaultLocalDataSourceFactory
 					.INSTANCE
 					.newLocalDataSourceBuilder()
 					.identifier(getIdentifier())

@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableList;
 import de.mitalio.updater.application.main.manager.UpdateManager;
 import de.mitalio.updater.utils.datasource.DataSource;
 import de.mitalio.updater.utils.datasource.DataSourceBuilder;
-import de.mitalio.updater.utils.datasource.local.impl.DefaultLocaleDataSourceFactory;
+import de.mitalio.updater.utils.datasource.local.impl.DefaultLocalDataSourceFactory;
 import de.mitalio.updater.utils.datasource.zipped.impl.DefaultZippedDataSourceFactory;
 
 import java.io.IOException;
@@ -62,7 +62,7 @@ final class DefaultSettingsZippedDataSource extends AbstractSettingsDatasource i
     DataSourceBuilder<?> builder =
         DefaultZippedDataSourceFactory.INSTANCE.newZippedDataSourceBuilder().identifier(getIdentifier())
         .zipFile(zipFile).unpackedDirectory(updateManager.getMetaDirectory().resolve("dss"))
-        .localDataSourceBuilderSupplier(DefaultLocaleDataSourceFactory.INSTANCE::newLocalDataSourceBuilder);
+        .localDataSourceBuilderSupplier(DefaultLocalDataSourceFactory.INSTANCE::newLocalDataSourceBuilder);
 	// The manager's data source manager decorates the builder before build, so the zipped source
 	// gets the same decoration as the others.
 	DataSource source = updateManager.getDataSourceManager().decorateDataSourceBuilder(builder).build();

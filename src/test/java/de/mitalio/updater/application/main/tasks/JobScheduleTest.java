@@ -12,7 +12,7 @@ import de.mitalio.updater.utils.dataprovisioning.DataProvisionManager;
 import de.mitalio.updater.utils.dataprovisioning.impl.DefaultDataProvisionManagerFactory;
 import de.mitalio.updater.utils.dataprovisioning.ipc.IPCServer;
 import de.mitalio.updater.utils.dataprovisioning.ipc.rmi.RMIRPCFactory;
-import de.mitalio.updater.utils.datasource.local.impl.DefaultLocaleDataSourceFactory;
+import de.mitalio.updater.utils.datasource.local.impl.DefaultLocalDataSourceFactory;
 import de.mitalio.updater.utils.job.JobStateType;
 import de.mitalio.updater.utils.job.properties4jobs.Properties4JobImpl;
 import de.mitalio.updater.utils.ui.swing.SwingMessageDialog;
@@ -65,7 +65,7 @@ class JobScheduleTest {
 		manager.setMetaDirectory(dir.resolve("meta"));
 		manager.setJavaPolicyFile(Paths.get("src/main/resources/java.policy").toAbsolutePath());
 		manager.setDataProvisionTimeout(60_000L);
-		manager.getDataSourceManager().decorateDataSourceBuilder(DefaultLocaleDataSourceFactory.INSTANCE.newLocalDataSourceBuilder()
+		manager.getDataSourceManager().decorateDataSourceBuilder(DefaultLocalDataSourceFactory.INSTANCE.newLocalDataSourceBuilder()
 				.identifier("example").path(Paths.get("example/repository").toAbsolutePath())).build();
 		final DataProvisionManager dpm = DefaultDataProvisionManagerFactory.INSTANCE.newDataProvisionManager(
 				manager.getDataDirectory(), manager.getDataSourceManager(), "demo", 1);

@@ -6,7 +6,7 @@ import de.mitalio.updater.utils.datasource.local.LocalDataSourceFactory;
 /**
  * Enum singleton; every call returns a new, unshared LocalNIODataSource builder.
  */
-public enum DefaultLocaleDataSourceFactory
+public enum DefaultLocalDataSourceFactory
         implements LocalDataSourceFactory {
 
     INSTANCE;
