@@ -225,16 +225,16 @@ class MetaPropertiesStep
         de.mitalio.utils.nio.Files.deleteAnyway(localFile);
 
         // build relative remote path
-        final List<String> ftpUri = new ArrayList<String>();
+        final List<String> remotePathSegments = new ArrayList<String>();
         // An empty identification is dropped. Example: "" and "x.properties" give ["x.properties"]
         // instead of ["", "x.properties"].
         if (!suiteIdentification.equals("")) {
-            ftpUri.add(suiteIdentification);
+            remotePathSegments.add(suiteIdentification);
         }
-        ftpUri.add(remoteFileName);
+        remotePathSegments.add(remoteFileName);
 
         // generate final remoteRelativePath
-        final String[] relativePath = ftpUri.toArray(new String[ftpUri.size()]);
+        final String[] relativePath = remotePathSegments.toArray(new String[remotePathSegments.size()]);
 
         final UpdateManager updateManager = Preconditions.checkNotNull(this.getManager());
         final DataSourceManager dataSourceManager = Preconditions.checkNotNull(updateManager.getDataSourceManager());

@@ -74,9 +74,9 @@ final class SwingStatusWidgetImpl extends AbstractSwingWidget<StatusWidget.Prese
     /**
      * Bietet eine Referenz auf den internen Progress Bar zu Inspektionszwecken an.
      * 
-     * @return the ftpTransferProgressBar
+     * @return the provisionProgressBar
      */
-    final JProgressBar getFtpTransferProgressBar() {
+    final JProgressBar getProvisionProgressBar() {
         reassureUIThread();
         return this.provisionProgressBar;
     }
@@ -134,8 +134,8 @@ final class SwingStatusWidgetImpl extends AbstractSwingWidget<StatusWidget.Prese
     protected final void createProvisionProgressBar(final JPanel panel) {
         reassureUIThread();
 
-        final JPanel ftpTransferProgressBarPanel = new JPanel(new BorderLayout());
-        ftpTransferProgressBarPanel.add(provisionProgressBar, BorderLayout.SOUTH);
+        final JPanel provisionProgressBarPanel = new JPanel(new BorderLayout());
+        provisionProgressBarPanel.add(provisionProgressBar, BorderLayout.SOUTH);
         provisionProgressBar.setPreferredSize(new Dimension(panel.getPreferredSize().width, DIMENSION_HIGHT_20));
         provisionProgressBar.setBorderPainted(false);
         provisionProgressBar.setValue(0);
@@ -143,7 +143,7 @@ final class SwingStatusWidgetImpl extends AbstractSwingWidget<StatusWidget.Prese
         provisionProgressBar.setStringPainted(true);
         provisionProgressBar.setForeground(ThemeFactory.getInstance().getThemeManager().getColor(ThemeManager.CHARLY_SILVER_TRANSPARENT));
         // Placed NORTH while the main bar goes SOUTH, so the transfer bar sits above the main bar.
-        panel.add(ftpTransferProgressBarPanel, BorderLayout.NORTH);
+        panel.add(provisionProgressBarPanel, BorderLayout.NORTH);
     }
 
     protected final void createContinueButton(final JPanel panel) {
