@@ -23,29 +23,29 @@ public enum DataProvisionLabelGenerationStrategies {
 	 * Used as standard label for a package resp. data provision.
 	 * XXX localize
 	 */
-	private static final String DEFAULT_SALT = "Datenpaket";
+	private static final String DEFAULT_LABEL = "Datenpaket";
 	private static final String PATH_SEPARATOR = "/";
 
 	/**
 	 * Suppliers.memoize builds each strategy once on first use and returns that same instance
 	 * afterwards, also across threads.
 	 */
-	private final Supplier<DataProvisionLabelGenerationStrategy> onlySaltStrategySupplier
+	private final Supplier<DataProvisionLabelGenerationStrategy> onlyLabelStrategySupplier
 		= Suppliers.memoize(new Supplier<DataProvisionLabelGenerationStrategy>() {
 		@Override
 		public DataProvisionLabelGenerationStrategy get() {
 			return new DataProvisionLabelGenerationStrategy() {
 
 				@Override
-				public String generateLabelForProvisionOf(@Nullable String[] source, @Nullable Path target, @Nullable String salt) {
-					// Source and target are ignored and may be null. A null salt falls back to
-					// DEFAULT_SALT.
-					return Optional.fromNullable(salt).or(DEFAULT_SALT);
+				public String generateLabelForProvisionOf(@Nullable String[] source, @Nullable Path target, @Nullable String label) {
+					// Source and target are ignored and may be null. A null label falls back to
+					// DEFAULT_LABEL.
+					return Optional.fromNullable(label).or(DEFAULT_LABEL);
 				}
 
 				@Override
 				public String generateLabelForProvisionOf(String[] source, Path target) {
-					// Passing a null salt makes the two-argument form use the default label.
+					// Passing a null label makes the two-argument form use the default label.
 					return generateLabelForProvisionOf(source, target, null);
 				}
 			};
@@ -53,7 +53,7 @@ public enum DataProvisionLabelGenerationStrategies {
 
 	});
 
-	private final Supplier<DataProvisionLabelGenerationStrategy> saltAndSourcePathStrategySupplier 
+	private final Supplier<DataProvisionLabelGenerationStrategy> labelAndSourcePathStrategySupplier 
 		= Suppliers.memoize(new Supplier<DataProvisionLabelGenerationStrategy>() {
 
 		@Override
@@ -61,13 +61,13 @@ public enum DataProvisionLabelGenerationStrategies {
 			return new DataProvisionLabelGenerationStrategy() {
 
 				@Override
-				public String generateLabelForProvisionOf(String[] source, @Nullable Path target, @Nullable String salt) {
+				public String generateLabelForProvisionOf(String[] source, @Nullable Path target, @Nullable String label) {
 					Preconditions.checkNotNull(source, "missing source");
 
-					// With source {"a","b"} and no salt, this yields "Datenpaket: 'a/b'". An empty
+					// With source {"a","b"} and no label, this yields "Datenpaket: 'a/b'". An empty
 					// source array yields "Datenpaket: ''". Guava's Joiner throws on a null
 					// element.
-					return Optional.fromNullable(salt).or(DEFAULT_SALT) + ": '" +
+					return Optional.fromNullable(label).or(DEFAULT_LABEL) + ": '" +
 							Joiner.on(PATH_SEPARATOR).join(source) + "'";
 				}
 
@@ -91,16 +91,16 @@ public enum DataProvisionLabelGenerationStrategies {
 
 				@Override
 				public String generateLabelForProvisionOf(String[] source, @Nullable Path target,
-						@Nullable String salt) {
+						@Nullable String label) {
 					Preconditions.checkNotNull(source, "missing source");
 					// The target is required here because it appears in the label.
 					Preconditions.checkNotNull(target, "missing target");
 
-					// A given salt replaces the arrow. With source {"a","b"}, target "c" and no
-					// salt, this yields "'a/b' -> 'c'". The target uses the platform's Path form,
+					// A given label replaces the arrow. With source {"a","b"}, target "c" and no
+					// label, this yields "'a/b' -> 'c'". The target uses the platform's Path form,
 					// while the source is always joined with "/".
 					return "'" + Joiner.on(PATH_SEPARATOR).join(source) +
-							"' " + Optional.fromNullable(salt).or("->") + " '" +
+							"' " + Optional.fromNullable(label).or("->") + " '" +
 							target.toString() + "'";
 				}
 
@@ -122,8 +122,8 @@ public enum DataProvisionLabelGenerationStrategies {
 	 *
 	 * @return Not null.
 	 */
-	public DataProvisionLabelGenerationStrategy getOnlySaltStrategy() {
-		return onlySaltStrategySupplier.get();
+	public DataProvisionLabelGenerationStrategy getOnlyLabelStrategy() {
+		return onlyLabelStrategySupplier.get();
 	}
 
 	/**
@@ -134,8 +134,8 @@ public enum DataProvisionLabelGenerationStrategies {
 	 *
 	 * @return Not null.
 	 */
-	public DataProvisionLabelGenerationStrategy getSaltAndSourcePathStrategy() {
-		return saltAndSourcePathStrategySupplier.get();
+	public DataProvisionLabelGenerationStrategy getLabelAndSourcePathStrategy() {
+		return labelAndSourcePathStrategySupplier.get();
 	}
 	/**
 	 * {@link DataProvisionLabelGenerationStrategy} which knows about the source path and the target path.

@@ -69,7 +69,7 @@ public final class DefaultDataProvisionManager extends AbstractDOProvider implem
 	private final Integer suiteversion;
 	private final DataSourceManager dataSourceManager;
 	private DataProvisionLabelGenerationStrategy labelGenerationStrategy = DataProvisionLabelGenerationStrategies.INSTANCE
-			.getOnlySaltStrategy();
+			.getOnlyLabelStrategy();
 	
 	/**
 	 * Keyed by data object name and never evicted. An empty Optional is cached too, so a data
