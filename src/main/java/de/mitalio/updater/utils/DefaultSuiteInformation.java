@@ -400,17 +400,17 @@ public class DefaultSuiteInformation implements SuiteInformation{
 
                 final String defaultValueSelection = meta.getString(SuiteMetaPropertyKeyType.PARAMETER_DEFINITION_DEFAULT.getKey(identifier));
                 final Iterator<String> keysIterator = meta.getKeys(SuiteMetaPropertyKeyType.PARAMETER_DEFINITION_RANGE.getKey(identifier));
-                String spsiValue = null;
-                String spsiLabel = null;
+                String rangeKey = null;
+                String optionLabel = null;
                 final Map<String, String> map = new LinkedHashMap<String, String>();
                 while (keysIterator.hasNext()) {
-                    spsiValue = keysIterator.next();
-                    spsiLabel = meta.getString(spsiValue);
+                    rangeKey = keysIterator.next();
+                    optionLabel = meta.getString(rangeKey);
                     // The last dot-separated segment of each range key is the option value, and
                     // the property's value is its label, e.g. "...mode.fast=Fast" maps "fast" to
                     // "Fast". Insertion order is kept, and equal last segments overwrite.
-                    final String[] withoutPrefix = spsiValue.split("\\.");
-                    map.put(withoutPrefix[withoutPrefix.length - 1], spsiLabel);
+                    final String[] withoutPrefix = rangeKey.split("\\.");
+                    map.put(withoutPrefix[withoutPrefix.length - 1], optionLabel);
                 }
                 suiteParameterInformation = new SelectionSuiteParameterInformation(identifier, label, caption, description, defaultValueSelection, map);
             }

@@ -69,8 +69,8 @@ public class MessageImpl implements Message {
 		 * {@inheritDoc}
 		 */
 		@Override
-		public final MessageBuilder<Message> send(MessageDisplay display2send2) {
-			display2send2.addMessage(this.finish());
+		public final MessageBuilder<Message> send(MessageDisplay display) {
+			display.addMessage(this.finish());
 			return this;
 		}
 

@@ -97,7 +97,7 @@ final class DefaultUpdateManager implements UpdateManager {
 	private Settings settings = null;
 
 	@Nullable
-	private SuiteBundle suiteBundles = null;
+	private SuiteBundle suiteBundle = null;
 	
 	@VisibleForTesting
 	final Queue<ManagerStep> preStartSteps = new LinkedList<ManagerStep>();
@@ -873,10 +873,10 @@ final class DefaultUpdateManager implements UpdateManager {
 	}
 
 	@Override
-	public void setSuiteBundle(SuiteBundle bpb) {
+	public void setSuiteBundle(SuiteBundle suiteBundle) {
 		// Unlike the other setters, this does not check for a started manager. Preselection only
 		// happens in silent mode, so setSilentMode(true) must be called before this.
-		this.suiteBundles = bpb;
+		this.suiteBundle = suiteBundle;
 
 		if(!silent) {
 			LOGGER.trace("No need to pre-select active suite element");
@@ -890,7 +890,7 @@ final class DefaultUpdateManager implements UpdateManager {
 			return;
 		}
 
-		if(this.suiteBundles==null) {
+		if(this.suiteBundle==null) {
 			LOGGER.info("No suite bundle to pre-select suite-element");
 			return;
 		}  
@@ -901,7 +901,7 @@ final class DefaultUpdateManager implements UpdateManager {
 
 	@Override
 	public SuiteBundle getSuiteBundle() {
-		return suiteBundles;
+		return suiteBundle;
 	}
 
 	@Override
@@ -922,7 +922,7 @@ final class DefaultUpdateManager implements UpdateManager {
 		LOGGER.info("Pre-selecting suite element with suite information {}", suiteInformation);
 		// Picks the first matching element in list order. If none matches, the field stays null
 		// and suiteInformation is left unchanged.
-		activeSuiteBundleElement = suiteBundles.getElements()
+		activeSuiteBundleElement = suiteBundle.getElements()
 				.stream()
 				.filter(this::isPreselectedElement)
 				.findFirst()

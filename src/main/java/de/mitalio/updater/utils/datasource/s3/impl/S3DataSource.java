@@ -72,7 +72,7 @@ public final class S3DataSource extends
 
 	private static final Logger LOGGER = getLogger(S3DataSource.class);
 
-	private final List<String> offset;
+	private final List<String> prefixSegments;
 	private final Regions region;
 	private final String bucketName;
 	private final Closer closer = Closer.create();
@@ -373,7 +373,7 @@ public final class S3DataSource extends
 				"missing bucketname in %s", builder);
 		// The prefix is required, but an empty one means the bucket root. Example: " releases/
 		// /v2/" gives [releases, v2]. Each segment is trimmed and empty segments are dropped.
-		this.offset = Collections.unmodifiableList(Splitter.on("/")
+		this.prefixSegments = Collections.unmodifiableList(Splitter.on("/")
 				.trimResults().omitEmptyStrings()
 				.splitToList(checkNotNull(builder.prefix, "missing prefix in %s", builder)));
 		this.clientSupplier = clientSupplierFromBuilder != null ? clientSupplierFromBuilder : Suppliers
@@ -495,11 +495,11 @@ public final class S3DataSource extends
 
 	/**
 	 * Joins the prefix segments and the given segments with "/", without a trailing slash.
-	 * Example: offset [releases, v2] plus ("app") gives "releases/v2/app".
+	 * Example: prefixSegments [releases, v2] plus ("app") gives "releases/v2/app".
 	 */
 	private String getRemoteName(final String... segments) {
 		final Iterable<String> remoteNameSegments = Iterables.concat(
-				this.offset, Arrays.asList(checkNotNull(segments)));
+				this.prefixSegments, Arrays.asList(checkNotNull(segments)));
 		return Joiner.on("/").join(remoteNameSegments);
 	}
 
@@ -548,14 +548,14 @@ public final class S3DataSource extends
 
 	/**
 	 * Drops the prefix and requested-root segments from a key's segments by count alone. Example:
-	 * offset [releases, v2], root [app], key segments [releases, v2, app, lib, x.jar] gives [lib,
+	 * prefixSegments [releases, v2], root [app], key segments [releases, v2, app, lib, x.jar] gives [lib,
 	 * x.jar]. The check fails when the key has fewer segments than prefix plus root.
 	 */
 	private String[] relativizeRemotePath(final String[] remoteRoot,
 			final String[] remotChild) {
 		checkNotNull(remoteRoot, "missing remoteRoot");
 		checkNotNull(remotChild, "missing remotChild");
-		final int startIndex = this.offset.size() + remoteRoot.length;
+		final int startIndex = this.prefixSegments.size() + remoteRoot.length;
 		final int endIndex = remotChild.length;
 		checkState(startIndex <= endIndex, "invalid indices: [%s-%s)",
 				startIndex, endIndex);

@@ -103,15 +103,15 @@ final class SwingSaveLogWidgetImpl extends AbstractSwingWidget<SaveLogWidget.Pre
 
         // Empty labels in columns 0 and 2 occupy the equally weighted side columns, so the button
         // panel in column 1 stays centered.
-        JLabel lblNewLabel1 = new JLabel("");
-        GridBagConstraints gbcLblNewLabel1 = new GridBagConstraints();
-        gbcLblNewLabel1.insets = new Insets(SwingSaveLogWidgetImpl.INSET_SIZE_0,
-                                            SwingSaveLogWidgetImpl.INSET_SIZE_0,
-                                            SwingSaveLogWidgetImpl.INSET_SIZE_0,
-                                            SwingSaveLogWidgetImpl.INSET_SIZE_5);
-        gbcLblNewLabel1.gridx = 0;
-        gbcLblNewLabel1.gridy = 1;
-        this.add(lblNewLabel1, gbcLblNewLabel1);
+        JLabel leftSpacer = new JLabel("");
+        GridBagConstraints gbcLeftSpacer = new GridBagConstraints();
+        gbcLeftSpacer.insets = new Insets(SwingSaveLogWidgetImpl.INSET_SIZE_0,
+                                          SwingSaveLogWidgetImpl.INSET_SIZE_0,
+                                          SwingSaveLogWidgetImpl.INSET_SIZE_0,
+                                          SwingSaveLogWidgetImpl.INSET_SIZE_5);
+        gbcLeftSpacer.gridx = 0;
+        gbcLeftSpacer.gridy = 1;
+        this.add(leftSpacer, gbcLeftSpacer);
 
         // A plain JPanel uses FlowLayout, so the two buttons sit side by side in the order added:
         // Save, then Cancel.
@@ -136,11 +136,11 @@ final class SwingSaveLogWidgetImpl extends AbstractSwingWidget<SaveLogWidget.Pre
         JButton cancelBtn = this.createCancelButton();
         panel.add(cancelBtn);
 
-        JLabel lblNewLabel2 = new JLabel("");
-        GridBagConstraints gbcLblNewLabel2 = new GridBagConstraints();
-        gbcLblNewLabel2.gridx = 2;
-        gbcLblNewLabel2.gridy = 1;
-        this.add(lblNewLabel2, gbcLblNewLabel2);
+        JLabel rightSpacer = new JLabel("");
+        GridBagConstraints gbcRightSpacer = new GridBagConstraints();
+        gbcRightSpacer.gridx = 2;
+        gbcRightSpacer.gridy = 1;
+        this.add(rightSpacer, gbcRightSpacer);
 
     }
 

@@ -316,8 +316,8 @@ final class SwingSuiteParameterWidgetImpl extends AbstractSwingWidget<SuiteParam
         // Row 0 holds the ports caption. Each parameter takes two rows: the caption and
         // description row, then a spacer row. For example, three parameters use rows 2, 4 and 6,
         // with spacers in rows 3, 5 and 7.
-        int firstIndex = 2;
-        int secondIndex = firstIndex + 1;
+        int captionRow = 2;
+        int spacerRow = captionRow + 1;
 
         final String portsConfigCaption = "<html>" + "<body><h3>Port-Konfigurationen:</h3><p style='font-size:11px'>"
                 + " Falls einer oder mehrere der folgenden Ports bei Ihnen bereits durch eine Applikation belegt sind, k&ouml;nnen Sie diese Ports jeweils auf "
@@ -340,7 +340,7 @@ final class SwingSuiteParameterWidgetImpl extends AbstractSwingWidget<SuiteParam
             helperPanel.add(label, BorderLayout.NORTH);
             // Column 0 holds the caption with the input component beneath it. Column 1 holds the
             // description.
-            this.parameterPanel.add(helperPanel, "cell 0 " + firstIndex + ", aligny top, growx");
+            this.parameterPanel.add(helperPanel, "cell 0 " + captionRow + ", aligny top, growx");
 
             final JPanel descPanel = new JPanel(new BorderLayout());
             descPanel.setBorder(BorderFactory.createEmptyBorder(BORDER_WIDTH_0, BORDER_WIDTH_0, BORDER_WIDTH_0, BORDER_WIDTH_0));
@@ -352,7 +352,7 @@ final class SwingSuiteParameterWidgetImpl extends AbstractSwingWidget<SuiteParam
 
             descPanel.add(dummyLabel, BorderLayout.NORTH);
             descPanel.add(description, BorderLayout.SOUTH);
-            this.parameterPanel.add(descPanel, "cell 1 " + firstIndex + ", aligny top");
+            this.parameterPanel.add(descPanel, "cell 1 " + captionRow + ", aligny top");
 
             switch (parameter.getType()) {
             case ACTIVATE: {
@@ -377,7 +377,7 @@ final class SwingSuiteParameterWidgetImpl extends AbstractSwingWidget<SuiteParam
                     LOGGER.error("Invalid default value for {}: {}", parameter, parameter.getDefaultValue());
                 }
                 checkbox.setSelected(checked);
-                this.parameterPanel.add(emptylabel, "cell 0 " + firstIndex);
+                this.parameterPanel.add(emptylabel, "cell 0 " + captionRow);
                 helperPanel.add(checkbox, BorderLayout.SOUTH);
                 break;
             }
@@ -437,10 +437,10 @@ final class SwingSuiteParameterWidgetImpl extends AbstractSwingWidget<SuiteParam
 
             final Component verticalStrut = Box.createVerticalStrut(VERTICAL_STRUT_HIGHT);
 
-            this.parameterPanel.add(verticalStrut, "cell 0 " + (firstIndex + 1) + " 2 1");
+            this.parameterPanel.add(verticalStrut, "cell 0 " + spacerRow + " 2 1");
 
-            firstIndex += 2;
-            secondIndex = firstIndex + 1;
+            captionRow += 2;
+            spacerRow = captionRow + 1;
 
         }
 
