@@ -6,8 +6,8 @@ import java.nio.file.Path;
 
 public interface DataProvisionManagerFactory {
     /**
-     * cacheLimit is a boxed Integer, so null can be passed.
+     * suiteVersion is a boxed Integer, so null can be passed.
      */
-    public DataProvisionManager newDataProvisionManager(Path archivePath, DataSourceManager dataSourceManager, String doiPrefix, Integer cacheLimit);
+    public DataProvisionManager newDataProvisionManager(Path dataDirectory, DataSourceManager dataSourceManager, String suiteIdentifier, Integer suiteVersion);
 
 }

@@ -17,7 +17,7 @@ public interface ManagerStep {
 
 	void waitForContinue();
 
-	void waitForContinue(boolean exeptionIfInterrupted);
+	void waitForContinue(boolean enableContinueButton);
 
 	String getName();
 

@@ -24,11 +24,11 @@ import org.joda.time.Instant;
 public interface SendBackInformation {
 
 	/**
-	 * Type and state may be null for a state change without a known type or message.
+	 * state and stateMessage may be null for a state change without a known state or message.
 	 */
-	void updateJobExecutionInformationState(final String jobName, @Nullable final JobStateType jobStateType, @Nullable final String jobState);
+	void updateJobExecutionInformationState(final String identifier, @Nullable final JobStateType state, @Nullable final String stateMessage);
 
-	void initJobExecutionInformation(String jobName, String jobState);
+	void initJobExecutionInformation(String identifier, String label);
 
 	void rememberManagerStepExecutionBegin(String identifier, Instant beginOfExecution);
 

@@ -10,7 +10,7 @@ public interface SettingsSuiteConfiguration extends Comparable<SettingsSuiteConf
   public int getOrder();
 
   /**
-   * tmpDir is a working directory handed in by the caller.
+   * target is the file to provide the configuration to, handed in by the caller.
    */
-  public void provide(DataSourceManager manager, Path tmpDir) throws IOException;
+  public void provide(DataSourceManager manager, Path target) throws IOException;
 }

@@ -55,10 +55,10 @@ public interface JobSchedule {
      * <p>If <tt>jobIndex &ge; jobs.size()</tt> the execution is fininished.
      *
      * @param jobIndex is -1 if execution should start, equals the jobs size if execution is done.
-     * @param success the success state of the active job
-     * @param done whether the execution has already finished
+     * @param active whether the job is marked as active
+     * @param revertMode whether the job is being reverted
      */
-    void setActiveJob(int jobIndex, boolean success, boolean done, Job lastFinishedJob, int denominator);
+    void setActiveJob(int jobIndex, boolean active, boolean revertMode, Job job, int totalNrOfJobs);
 
     /**
      * Receives the whole job list together with the one job whose status changed.

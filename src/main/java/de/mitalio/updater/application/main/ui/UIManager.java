@@ -59,27 +59,27 @@ public interface UIManager extends Initializable, MessageObserver {
     boolean isSilentMode();
 
     void setDocumentTitles(List<String> documentTitles);
-    void displayDocument(int index, String title, URL url, String language, int documentNumber);
+    void displayDocument(int index, String title, URL url, String affirmText, int totalNrOfDocs);
     void hasDocumentAffirmed(boolean affirm);
 
     void initJobs(List<String> jobNames);
     /**
-     * Reports which job is active, whether it runs or is being reverted, and its progress
-     * percentage.
+     * Reports which job is active, whether it runs or is being reverted, and the total number of
+     * jobs.
      */
-    void setActiveJob(int jobIndex, boolean running, boolean backupRevert, Job revertedJob, int percentage);
+    void setActiveJob(int jobIndex, boolean active, boolean revertMode, Job job, int totalNrOfJobs);
     /**
-     * Takes the finished jobs and the currently busy job together, so the whole board can be
-     * refreshed in one call.
+     * Takes the filtered scheduled jobs together with the job whose status changed, so the board can
+     * be refreshed in one call.
      */
-    void setJobStatus(List<Job> finishedJobs, Job busyJob);
+    void setJobStatus(List<Job> filteredScheduledJobs, Job job);
 
     void continueButtonPressed();
     /**
      * Called on both sides of each manager step with the total step count.
      */
-    void beforeNextManagerStep(int totalSteps, ManagerStep manager);
-    void afterNextManagerStep(int totalSteps, ManagerStep manager);
+    void beforeNextManagerStep(int totalSteps, ManagerStep step);
+    void afterNextManagerStep(int totalSteps, ManagerStep step);
 
     SuiteBundle getSuiteBundle();
 

@@ -166,12 +166,12 @@ public interface Properties4Jobs {
 	 * Calling this will access the properties4jobs file a second time.
 	 * </p>
 	 * 
-	 * @param jobName name of current job, which creates this property
 	 * @param key key to be used after {@link #JOB_PROPERTY_KEY_PREFIX} in properties4jobs file - key must not contain {@link #JOB_PROPERTY_KEY_PREFIX}.
-	 * @param updateExistingProperty set to <code>true</code> if existing properties should be overwritten, prevents update of existing properties otherwise
+	 * @param value value of the property to store under key
+	 * @param overwriteIfAlreadyExists set to <code>true</code> if existing properties should be overwritten, prevents update of existing properties otherwise
 	 * @return <code>true</code> when property file could be updated, <code>false</code> otherwise or in case the property already exists and update was not requested.
 	 */
-	public boolean addPropertyFromJob(String jobName, String key, boolean updateExistingProperty);
+	public boolean addPropertyFromJob(String key, String value, boolean overwriteIfAlreadyExists);
 
 	/**
 	 * reads a property from results file and returns its value as a {@link String}.
@@ -181,11 +181,11 @@ public interface Properties4Jobs {
 	 * Instead use {@link #getBooleanJobProperty(String)}, {@link #getIntegerJobProperty(String)} or {@link #getStringJobProperty(String)}.
 	 * </p>
 	 * 
-	 * @param jobName name of current job, which creates this property
 	 * @param key key to be used after {@link #JOB_PROPERTY_KEY_PREFIX} in properties4jobs file - key must not contain {@link #JOB_PROPERTY_KEY_PREFIX}.
+	 * @param defaultValue value returned when no property is stored under key
 	 * @return property, when found, or <code>null</code> otherwise.
 	 */
-	public String readPropertyFromJob(final String jobName, final String key);
+	public String readPropertyFromJob(final String key, final String defaultValue);
 
 	/**
 	 * defines whether automatic actions shall be performed without user interaction

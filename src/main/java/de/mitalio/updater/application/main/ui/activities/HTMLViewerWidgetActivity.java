@@ -7,7 +7,7 @@ import java.net.URL;
 public interface HTMLViewerWidgetActivity extends Activity<HTMLViewerWidget>, HTMLViewerWidget.Presenter {
 
     /**
-     * Shows one document loaded from a URL, together with its title and language.
+     * Shows one document loaded from a URL, together with its title and affirm text.
      */
-    void displayDocument(String title, URL url, String language);
+    void displayDocument(String title, URL url, String affirmText);
 }

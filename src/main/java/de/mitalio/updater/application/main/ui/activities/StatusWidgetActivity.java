@@ -14,10 +14,10 @@ public interface StatusWidgetActivity extends Activity<StatusWidget>, StatusWidg
     void focusContinueButton();
 
     /**
-     * Every provision call carries a type string, so different provisions share one widget.
+     * Every provision call carries a label string, so different provisions share one widget.
      */
-    void startProvision(String type);
-    void completeProvision(double completed, double rate, String type);
-    void failProvision(String type);
-    void progressProvision(double completed, double remaining, double rate, String type);
+    void startProvision(String label);
+    void completeProvision(double movingAverageBytesPerSecond, double averageBytesPerSecond, String label);
+    void failProvision(String label);
+    void progressProvision(double percentage, double movingAverageBytesPerSecond, double averageBytesPerSecond, String label);
 }

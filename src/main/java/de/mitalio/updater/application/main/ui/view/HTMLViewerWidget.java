@@ -12,12 +12,12 @@ public interface HTMLViewerWidget extends Widget<HTMLViewerWidget.Presenter> {
 
 	/**
 	 * Zeigt ein Dokument mit formatierten Inhalt an.
-	 * @param downloadDescription die Beschreibung des Dokuments (wie wird das Dokument tituliert). Darf nicht <code>null</code> sein.
+	 * @param title die Beschreibung des Dokuments (wie wird das Dokument tituliert). Darf nicht <code>null</code> sein.
 	 * @param url die URL &uuml;ber die der Dokumentinhalt bezogen wurde. Darf nicht <code>null</code> sein.
-	 * @param content der formatierte Inhalt des Dokuments. Darf nicht <code>null</code> sein.
+	 * @param affirmText der Best&auml;tigungstext des Dokuments.
 	 * @throws IOException
 	 */
-	void displayDocument(String downloadDescription, URL url, String content) throws IOException;
+	void displayDocument(String title, URL url, String affirmText) throws IOException;
 
 	// ----------------------------------------------------------------------------------------------------
 

@@ -3,9 +3,9 @@ package de.mitalio.updater.application.main.ui.view;
 /**
  * Status area with the progress display and the continue button. The button starts disabled and is
  * enabled by finishMainProcess or enableContinueButton. For the provision steps, progress is given
- * as currentProvisionValue out of maxProvisionValue. startProvision takes its end value as a
- * String, while progressProvision and completeProvision take doubles, so callers convert
- * accordingly. The presenter only hears about presses of the continue button.
+ * as a percentage together with movingAverageBytesPerSecond and averageBytesPerSecond, and every
+ * provision call carries the label of the transfer as a String. The presenter only hears about
+ * presses of the continue button.
  */
 public interface StatusWidget extends Widget<StatusWidget.Presenter> {
 
@@ -52,23 +52,23 @@ public interface StatusWidget extends Widget<StatusWidget.Presenter> {
 
 	/**
 	 * Startet den Provisionierungsprozess
-	 * @param maxProvisionValue der Fortschrittswert wo der Provisionierungsprozess endet (in der Fortschrittsanzeige)
+	 * @param label die Bezeichnung der &Uuml;bertragung (in der Fortschrittsanzeige)
 	 */
-	void startProvision(String maxProvisionValue);
+	void startProvision(String label);
 	
 	/**
 	 * Setzt den aktuellen Fortschritt des Provisionierungsprozesses.
-	 * @param currentProvisionValue der aktuelle Wert (Fortschrittsanzeige).
-	 * @param maxProvisionValue der maximale Fortschrittswert wo der Provisionierungsprozess endet (in der Fortschrittsanzeige).
-	 * @param statusMessage die aktuelle Statusmeldung des Provisionierungsprozesses.
+	 * @param percentage der aktuelle Fortschritt in Prozent (Fortschrittsanzeige).
+	 * @param movingAverageBytesPerSecond die aktuelle (gleitend gemittelte) &Uuml;bertragungsrate in Bytes pro Sekunde.
+	 * @param label die Bezeichnung der &Uuml;bertragung.
 	 */
-	void progressProvision(double currentProvisionValue, double maxProvisionValue, double stepPart, String statusMessage);
+	void progressProvision(double percentage, double movingAverageBytesPerSecond, double averageBytesPerSecond, String label);
 
 	/**
 	 * Beendet den Provisionierungsprozess.
-	 * @param statusMessage die Endstatusmeldung des Provisionierungsprozesses.
+	 * @param label die Bezeichnung der abgeschlossenen &Uuml;bertragung.
 	 */
-	void completeProvision(double currentProvisionValue, double maxProvisionValue, String statusMessage);
+	void completeProvision(double movingAverageBytesPerSecond, double averageBytesPerSecond, String label);
 
 	/**
 	 * Beendet den Provisionierungsprozess - bei einem Fehler.
