@@ -147,7 +147,7 @@ class JobScheduleTest {
 
 	@Test
 	void scriptJobIsMadeExecutableAndRuns() throws Exception {
-		final Path script = scriptJob("1", "", "21", "1", "script.key=seen\\n");
+		final Path script = scriptJob("1", "", "21", "1", "script.key=seen\\nscript.name=Meier, Hans\\n");
 		assertFalse(Files.isExecutable(script));
 		final JobSchedule schedule = schedule();
 		assertTrue(Files.isExecutable(script));
@@ -157,16 +157,9 @@ class JobScheduleTest {
 		assertEquals("1 backup\n1 run\n", order());
 		assertTrue(board.contains("script1 RUN_SUCCEEDED"), board::toString);
 		assertEquals("seen", properties4jobs("job.script.key"));
-	}
-
-	@Test
-	void resultValueWithACommaReachesTheNextJobWhole() throws Exception {
-		scriptJob("1", "", "21", "1", "script.key=Meier, Hans\\n");
-
-		assertTrue(schedule().execute());
-
+		// read as a job jar reads it, a value with a comma comes back whole
 		assertEquals(Optional.of("Meier, Hans"),
-				new Properties4JobImpl(dir.resolve("meta/properties4jobs.properties")).getStringJobProperty("script.key"));
+				new Properties4JobImpl(dir.resolve("meta/properties4jobs.properties")).getStringJobProperty("script.name"));
 	}
 
 	@Test
