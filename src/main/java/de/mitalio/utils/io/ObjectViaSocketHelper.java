@@ -13,6 +13,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -25,6 +26,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.annotation.Nullable;
@@ -100,6 +102,16 @@ public final class ObjectViaSocketHelper implements Closeable {
     }
   }
 
+  /**
+   * Rejects a received object graph whose root is neither a {@code responseClass} nor a {@link Throwable}, before the
+   * graph is read. The root's class is the first one the stream checks.
+   */
+  private static ObjectInputFilter rootFilter(final Class<?> responseClass) {
+    final AtomicBoolean rootChecked = new AtomicBoolean(false);
+    return info -> info.serialClass() == null || rootChecked.getAndSet(true) || responseClass.isAssignableFrom(info.serialClass())
+        || Throwable.class.isAssignableFrom(info.serialClass()) ? ObjectInputFilter.Status.UNDECIDED : ObjectInputFilter.Status.REJECTED;
+  }
+
   /** method waiting for previous background operation (if any) and handling its error */
   private final synchronized void waitForBackgroundOperation() throws IOException {
     if (this.backgroundOperation != null) {
@@ -138,6 +150,7 @@ public final class ObjectViaSocketHelper implements Closeable {
     waitForBackgroundOperation();
 
     final Future<T> result = EXECUTOR.submit(() -> {
+      in.setObjectInputFilter(rootFilter(responseClass));
       final Object objectViaSocket = in.readObject();
 
       return handleResponse(objectViaSocket, responseClass);
@@ -193,6 +206,7 @@ public final class ObjectViaSocketHelper implements Closeable {
             response = readFromObjectInputStram(in, responseClass).get(responseTimeoutMillis.get(), TimeUnit.MILLISECONDS);
           }
           else {
+            in.setObjectInputFilter(rootFilter(responseClass));
             final Object objectViaSocket = in.readObject();
             response = handleResponse(objectViaSocket, responseClass);
           }
