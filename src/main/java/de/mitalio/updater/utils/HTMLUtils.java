@@ -24,7 +24,10 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.text.translate.AggregateTranslator;
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
+import org.apache.commons.lang3.text.translate.EntityArrays;
+import org.apache.commons.lang3.text.translate.LookupTranslator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.DOMException;
@@ -94,6 +97,13 @@ public final class HTMLUtils {
 		}
 	});
 
+	/**
+	 * Decodes the named entities that HTML knows and XML does not, e.g. "&auml;". The entities XML knows
+	 * ("&amp;", "&lt;", "&gt;", "&quot;") and numeric references are left to the parser, so they stay text.
+	 */
+	private static final CharSequenceTranslator UNESCAPE_HTML_ONLY_ENTITIES = new AggregateTranslator(
+			new LookupTranslator(EntityArrays.ISO8859_1_UNESCAPE()), new LookupTranslator(EntityArrays.HTML40_EXTENDED_UNESCAPE()));
+
 	private HTMLUtils() {
 		super();
 	}
@@ -136,9 +146,9 @@ public final class HTMLUtils {
 	public static String renderTextInValidHtml(String plainContent, boolean unescapeHTML) {
 		Preconditions.checkNotNull(plainContent, "plainContent must not be null");
 		if (unescapeHTML) {
-			// Entities are decoded before parsing, so "&lt;b&gt;" turns into "<b>" and is then
-			// treated as markup.
-			String normalizedPlainContent = StringEscapeUtils.unescapeHtml4(plainContent);
+			// Only the entities XML does not know are decoded before parsing, so "&lt;b&gt;" stays
+			// the text "<b>" and "&amp;" a text "&".
+			String normalizedPlainContent = UNESCAPE_HTML_ONLY_ENTITIES.translate(plainContent);
 			return embeddTextOrHTMLInHTMLBody(normalizedPlainContent);
 		} else {
 			return embeddTextOrHTMLInHTMLBody(plainContent);
