@@ -171,8 +171,8 @@ public class Properties4JobImpl implements Properties4Jobs, Serializable {
 	 */
 	private String serializeVMArgs(final List<String> vmArgs) {
 		// Joins with File.pathSeparator, e.g. [-Xmx512m, -Da=1] becomes "-Xmx512m:-Da=1" on Unix
-		// and "-Xmx512m;-Da=1" on Windows. A null or empty list gives "". Arguments must not
-		// contain the separator, because getCurrentVMArgs splits on it.
+		// and "-Xmx512m;-Da=1" on Windows. A null or empty list gives "". getCurrentVMArgs splits
+		// only where a separator is followed by the '-' of the next argument, so "-XX:+UseG1GC" stays whole.
 		final StringBuilder buffer = new StringBuilder();
 		if (vmArgs != null && vmArgs.size() > 0) {
 			buffer.append(vmArgs.get(0));
@@ -394,7 +394,7 @@ public class Properties4JobImpl implements Properties4Jobs, Serializable {
 		if (this.systemPropertiesMap.containsKey(Properties4JobSystemKeyType.VM_ARGS.getKey())) {
 			// An empty stored value splits into a one-element list holding "". A fresh list is
 			// returned on each call, so callers may change it.
-			final String[] splitted = this.systemPropertiesMap.get(Properties4JobSystemKeyType.VM_ARGS.getKey()).split(File.pathSeparator);
+			final String[] splitted = this.systemPropertiesMap.get(Properties4JobSystemKeyType.VM_ARGS.getKey()).split(File.pathSeparator + "(?=-)");
 			final List<String> vmArgs = new ArrayList<>();
 			vmArgs.addAll(Arrays.asList(splitted));
 			return vmArgs;
