@@ -11,6 +11,8 @@ public class ResumingInputStream extends InputStream {
   private final OffsetInputStreamFactory streamFactory;
   private final AtomicReference<InputStream> delegate;
   private long count;
+  /** offset of the last resume; a stream that fails there again before reading a byte is not resumed again */
+  private long resumedAt = -1;
   private long mark = -1;
   private InputStream markedDelegate;
 
@@ -29,7 +31,7 @@ public class ResumingInputStream extends InputStream {
       }
       return result;
     } catch (final IOException e) {
-      if (canRecover(e)) {
+      if (canRecover(e) && resumedAt != count) {
         resetDelegateStream();
         return read();
       } else {
@@ -58,7 +60,7 @@ public class ResumingInputStream extends InputStream {
       }
       return result;
     } catch (final IOException e) {
-      if (canRecover(e)) {
+      if (canRecover(e) && resumedAt != count) {
         resetDelegateStream();
         return read(b, off, len);
       } else {
@@ -74,7 +76,7 @@ public class ResumingInputStream extends InputStream {
       count += result;
       return result;
     } catch (final IOException e) {
-      if (canRecover(e)) {
+      if (canRecover(e) && resumedAt != count) {
         resetDelegateStream();
         return skip(n);
       } else {
@@ -90,6 +92,7 @@ public class ResumingInputStream extends InputStream {
   /**
    * Returns true when the exception is recoverable. Resets the delegate stream before the delegate methods are invoked again.
    * The read call is reattempted with a new delegate stream and the offset configured to the number of bytes read from this stream.
+   * A new delegate stream that fails again before a byte is read from it is not replaced, and its exception is thrown.
    *
    * @param e the exception thrown by the stream methods
    * @return true the exception is recoverable, else false
@@ -99,6 +102,7 @@ public class ResumingInputStream extends InputStream {
   }
 
   private void resetDelegateStream() throws IOException {
+    resumedAt = count;
     final InputStream errorStream = delegate.get();
     closeQuietly(errorStream);
     final InputStream delegate = createDelegateStream(count);
