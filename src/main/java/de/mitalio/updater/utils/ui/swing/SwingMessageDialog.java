@@ -242,9 +242,10 @@ public class SwingMessageDialog extends AbstractSwingDialog {
 					try {
 						if (os.equals(OSType.WINDOWS) && sysUrl.contains("file:")) {
 							/*
-							 * on windows remove the double slashes of file urls
+							 * on windows remove the double slashes of file urls, and the slash before a drive
+							 * letter, which no windows path may start with
 							 */
-							sysUrl = sysUrl.replace("//", "");
+							sysUrl = sysUrl.replace("//", "").replaceFirst("^file:/([A-Za-z]:)", "file:$1");
 						}
 						uri = new URI(sysUrl);
 						try {
