@@ -16,7 +16,8 @@ public interface DocSchedule {
          * The implementor should wait for the user to press some button signalizing that he has already read the doc.
          *
          * @param allowNextButton
-         *            true if the next doc should be displayed, false if then the updater should terminate
+         *            true if the button is enabled at once, false if the document view enables it (for a doc to
+         *            affirm, only once it is affirmed)
          */
         void waitForContinue(boolean allowNextButton);
 
