@@ -15,6 +15,8 @@ import de.mitalio.updater.utils.dataprovisioning.ipc.rmi.RMIRPCFactory;
 import de.mitalio.updater.utils.datasource.local.impl.DefaultLocalDataSourceFactory;
 import de.mitalio.updater.utils.job.JobStateType;
 import de.mitalio.updater.utils.job.properties4jobs.Properties4JobImpl;
+import de.mitalio.updater.utils.messaging.DefaultMessagingFactory;
+import de.mitalio.updater.utils.messaging.MessageType;
 import de.mitalio.updater.utils.ui.swing.SwingMessageDialog;
 import de.mitalio.utils.OSUtils;
 
@@ -30,6 +32,8 @@ import java.util.Optional;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
@@ -55,7 +59,7 @@ class JobScheduleTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		manager = UpdaterManagerFactory.INSTANCE.newUpdaterManager(dir, OSUtils.getCurrentOS(),
-				Application.determineJavaJarExecutionExecutable(), Collections.<String> emptyList(), null);
+				Application.determineJavaJarExecutionExecutable(), Collections.singletonList("-XX:+UseParallelGC"), null);
 		for (final String name : new String[] { "data", "jobs", "docs", "meta" }) {
 			Files.createDirectories(dir.resolve(name));
 		}
@@ -127,6 +131,24 @@ class JobScheduleTest {
 		return new PropertiesConfiguration(dir.resolve("meta/properties4jobs.properties").toFile()).getString(key);
 	}
 
+	/** properties4jobs read as a job jar reads it */
+	private Properties4JobImpl properties() throws Exception {
+		return new Properties4JobImpl(dir.resolve("meta/properties4jobs.properties"));
+	}
+
+	/** The message dialog with the given title, once it shows. */
+	private static SwingMessageDialog dialog(final String title) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (final Window window : Window.getWindows()) {
+				if (window instanceof SwingMessageDialog && window.isVisible() && title.equals(((SwingMessageDialog) window).getTitle())) {
+					return (SwingMessageDialog) window;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
 	private String order() throws Exception {
 		return new String(Files.readAllBytes(dir.resolve("jobs/order.log")), StandardCharsets.UTF_8);
 	}
@@ -143,6 +165,8 @@ class JobScheduleTest {
 		assertTrue(board.contains("demo.examplejob RUN_SUCCEEDED"), board::toString);
 		assertEquals(GREETING, properties4jobs("job.example.greeting"));
 		assertEquals(GREETING + "\n", new String(Files.readAllBytes(dir.resolve("jobs/2/greeting.txt")), StandardCharsets.UTF_8));
+		// the updater's VM arguments are read back whole for the job's start
+		assertTrue(properties().getCurrentVMArgs().contains("-XX:+UseParallelGC"));
 	}
 
 	@Test
@@ -158,8 +182,7 @@ class JobScheduleTest {
 		assertTrue(board.contains("script1 RUN_SUCCEEDED"), board::toString);
 		assertEquals("seen", properties4jobs("job.script.key"));
 		// read as a job jar reads it, a value with a comma comes back whole
-		assertEquals(Optional.of("Meier, Hans"),
-				new Properties4JobImpl(dir.resolve("meta/properties4jobs.properties")).getStringJobProperty("script.name"));
+		assertEquals(Optional.of("Meier, Hans"), properties().getStringJobProperty("script.name"));
 	}
 
 	@Test
@@ -213,21 +236,20 @@ class JobScheduleTest {
 		jarJob("2");
 		assertTrue(schedule().execute());
 
-		SwingMessageDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			for (final Window window : Window.getWindows()) {
-				if (window instanceof SwingMessageDialog && window.isVisible()) {
-					dialog = (SwingMessageDialog) window;
-				}
-			}
-			Thread.sleep(100);
-		}
-		final SwingMessageDialog shown = dialog;
-		assertEquals("Beispiel-Job", shown.getTitle());
+		final SwingMessageDialog shown = dialog("Beispiel-Job");
 		final JLabel icon = (JLabel) ((java.awt.BorderLayout) shown.getContentPane().getLayout())
 				.getLayoutComponent(java.awt.BorderLayout.WEST);
 		assertTrue(((ImageIcon) icon.getIcon()).getDescription().endsWith("dialog-information.png"));
 		SwingUtilities.invokeAndWait(shown::dispose);
+
+		// an escaped ampersand in a job's HTML message shows as text
+		DefaultMessagingFactory.INSTANCE.newMessageClient(properties().getMessagePort().get()).createMessageRequest()
+				.withType(MessageType.ADVICE).withCaption("Hinweis").withHTMLContent("Tom &amp; Jerry").send();
+		final SwingMessageDialog escaped = dialog("Hinweis");
+		final JScrollPane content = (JScrollPane) ((java.awt.BorderLayout) escaped.getContentPane().getLayout())
+				.getLayoutComponent(java.awt.BorderLayout.CENTER);
+		assertTrue(((JTextPane) content.getViewport().getView()).getText().contains("Tom &amp; Jerry"));
+		SwingUtilities.invokeAndWait(escaped::dispose);
 	}
 
 	@Test
